@@ -1,0 +1,90 @@
+package com.cloud.hisavana.sdk.api.adx.innerapi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.cloud.hisavana.sdk.api.adx.TBannerView;
+import com.cloud.hisavana.sdk.api.request.AdRequest;
+
+/**
+ * ssp Banner广告接口
+ */
+public class TInnerBannerView extends TBannerView {
+
+    public TInnerBannerView(Context context, String placementId) {
+        super(context, placementId);
+    }
+    /**
+     * Instantiates a new ssp banner view.
+     *
+     * @param context the context
+     * @param attrs   the attrs
+     */
+    public TInnerBannerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Instantiates a new ssp banner view.
+     *
+     * @param context      the context
+     * @param attrs        the attrs
+     * @param defStyleAttr the def style attr
+     */
+    public TInnerBannerView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Request type, request, interval and trigger id are only forwarded here; no value is
+     * validated in this class.
+     */
+    public void setRequestType(int requestType) {
+        adImpl.b(requestType);
+    }
+
+    public void setRequest(AdRequest request) {
+        adImpl.a(request);
+    }
+
+    public void setScheduleTime(int interValTime) {
+        adImpl.a(interValTime);
+    }
+
+    /**
+     * Trigger-id loading uses c(String), separate from loadAd() and loadAd(BidInfo).
+     */
+    public void loadAd(String bidTriggerId) {
+        adImpl.c(bidTriggerId);
+    }
+
+    /**
+     * Gets bid price.
+     *
+     * @return the bid price
+     */
+    @Override
+    public double getBidPrice() {
+        // Calls the same method as the parent, so overriding changes no behavior.
+        return adImpl.k();
+    }
+
+    public void setSecondPrice(double secondPrice) {
+        adImpl.a(secondPrice);
+    }
+
+    @Override
+    public void setOfflineAd(boolean mIsOfflineAd) {
+        // Same call as the parent; behavior is unchanged.
+        adImpl.a(mIsOfflineAd);
+    }
+
+
+    public void setTriggerId(String id) {
+        adImpl.b(id);
+    }
+
+    public boolean isAdValid() {
+        return adImpl.i();
+    }
+}
