@@ -1,0 +1,45 @@
+package com.cloud.hisavana.sdk.common.gsonutil;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class FloatAdapter extends TypeAdapter<Float> {
+    @Override
+    public Float read(JsonReader in) throws IOException {
+        return readFloat(in);
+    }
+
+    public Float readFloat(JsonReader in) throws IOException {
+        if (null == in) {
+            return null;
+        }
+        switch (in.peek()) {
+            case NUMBER:
+                return (float) in.nextDouble();
+            case STRING:
+                String result = in.nextString();
+                // An empty string reads as null.
+                if (null == result || "".equals(result)) {
+                    return null;
+                } else {
+                    return Float.parseFloat(result);
+                }
+            // Other token types are skipped and read as null.
+            default:
+                in.skipValue();
+                return null;
+        }
+    }
+
+    @Override
+    public void write(JsonWriter out, Float value) throws IOException {
+        writeFloat(out, value);
+    }
+
+    public void writeFloat(JsonWriter out, Float value) throws IOException {
+        out.value(value);
+    }
+}
