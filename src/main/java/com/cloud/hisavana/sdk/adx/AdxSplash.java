@@ -76,7 +76,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
             adBeans.add(adItem);
             AdLogUtil.Log().d("ssp_splash", "*----> loadAd() - from splash cache success, mPlacementId = " + placementId + " isDefaultAd = " + isDefaultAd + " getSplashItem --> adItem=" + adItem.toString());
 
-            mListener.onCacheAdsLoaded(adBeans);
+            mListener.onAdsReady(adBeans);
             return true;
         } else {
             return false;
@@ -89,7 +89,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
      */
     public AdsDTO getSplashItem2(String placementId) {
         AdsDTO adItem = null;
-        String string = KeyValueStore.a().getString(placementId, null);
+        String string = KeyValueStore.getInstance().getString(placementId, null);
         if (!TextUtils.isEmpty(string)) {
             try {
                 DiskAdBean diskAdBean = GsonUtil.fromJson(string, DiskAdBean.class);
@@ -148,7 +148,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                 try {
                     DiskAdBean diskAdBean = new DiskAdBean();
                     if (isNewData) {
-                        String string = KeyValueStore.a().getString(placementId, null);
+                        String string = KeyValueStore.getInstance().getString(placementId, null);
                         if (!TextUtils.isEmpty(string)) {
                             try {
                                 // If the stored JSON cannot be read, including a null bean, the
@@ -176,7 +176,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                     }
                     AdLogUtil.Log().d("ssp_splash", "*----> ad in splash pool list=" + diskAdBean.getList().size());
                     String saveData = GsonUtil.toJson(diskAdBean);
-                    KeyValueStore.a().putString(placementId, saveData);
+                    KeyValueStore.getInstance().putString(placementId, saveData);
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -229,7 +229,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                                     }
 
                                     if (bridgeListener != null) {
-                                        bridgeListener.onAdsLoaded(mAdBeans);
+                                        bridgeListener.onAdResponse(mAdBeans);
                                     }
                                 } else {
                                     AdLogUtil.Log().d("ssp_splash", "AdxSplash，no ad return，RESPONSE_AD_IS_EMPTY，a ds list is empty ");

@@ -540,7 +540,7 @@ public class BannerAd extends BaseAd {
         public void onClick(View view) {
             // Clicks before an ad is loaded are ignored.
             if (null == adBean) return;
-            AdClickHandler.openAdChoice(view.getContext(), adBean);
+            AdClickHandler.handleAdChoiceClick(view.getContext(), adBean);
         }
     }
 

@@ -11,7 +11,7 @@ import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
 import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.common.util.DeviceUtil;
 import com.cloud.hisavana.sdk.common.util.ImageDownloadHelper;
-import com.cloud.hisavana.sdk.common.util.MitNetUtil;
+import com.transsion.core.utils.NetUtil;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
@@ -242,7 +242,7 @@ public class OffLineManager {
      */
     public void requestOffLineAd(boolean isRunForeground, int requestType) {
 
-        if (!MitNetUtil.isNetWorkAvailable() || requesting.get()) {
+        if (!NetUtil.checkNetworkState() || requesting.get()) {
             AdLogUtil.Log().d("offline", "无网络或正在请求当中");
             return;
         }

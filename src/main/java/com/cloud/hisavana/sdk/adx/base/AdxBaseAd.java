@@ -133,7 +133,7 @@ public abstract class AdxBaseAd implements AdLoader {
                                 if (!TextUtils.equals(response.getData().getCodeSeatId(), placementId)) {
                                     AdLogUtil.Log().d("ssp_load", "response pmid is diffrent with request's");
                                     if (mListener != null) {
-                                        mListener.onLoadError(adList, TaErrorCode.RESPONSE_PMID_DIFFRENT_ERROR, impBean);
+                                        mListener.onAdResponseError(adList, TaErrorCode.RESPONSE_PMID_DIFFRENT_ERROR, impBean);
                                     }
                                     return;
                                 }
@@ -143,7 +143,7 @@ public abstract class AdxBaseAd implements AdLoader {
                                 if (adType != response.getData().getCodeSeatType()) {
                                     AdLogUtil.Log().d("ssp_load", "response adt is diffrent with request's");
                                     if (mListener != null) {
-                                        mListener.onLoadError(adList, TaErrorCode.RESPONSE_ADT_DIFFRENT_ERROR, impBean);
+                                        mListener.onAdResponseError(adList, TaErrorCode.RESPONSE_ADT_DIFFRENT_ERROR, impBean);
                                     }
                                     return;
                                 }
@@ -184,17 +184,17 @@ public abstract class AdxBaseAd implements AdLoader {
 
                                 if (mListener != null) {
                                     if (adList.size() > 0) {
-                                        mListener.onAdsLoaded(adList);
+                                        mListener.onAdResponse(adList);
                                     } else {
                                         // If every ad was filtered out, the error reports a null
                                         // list.
-                                        mListener.onLoadError(null, TaErrorCode.SELF_AD_BE_FILTER, impBean);
+                                        mListener.onAdResponseError(null, TaErrorCode.SELF_AD_BE_FILTER, impBean);
                                     }
                                 }
                             } else {
                                 AdLogUtil.Log().d("ssp_load", "a ds list is empty");
                                 if (mListener != null) {
-                                    mListener.onLoadError(null, TaErrorCode.RESPONSE_AD_IS_EMPTY, impBean);
+                                    mListener.onAdResponseError(null, TaErrorCode.RESPONSE_AD_IS_EMPTY, impBean);
                                 }
                             }
                         } else {
@@ -206,9 +206,9 @@ public abstract class AdxBaseAd implements AdLoader {
                                 if (response != null) {
                                     // The server's own code and message are passed through as the
                                     // error.
-                                    mListener.onLoadError(null, new TaErrorCode(response.getCode(), response.getMessage()), impBean);
+                                    mListener.onAdResponseError(null, new TaErrorCode(response.getCode(), response.getMessage()), impBean);
                                 } else {
-                                    mListener.onLoadError(null, new TaErrorCode(10001, "response is null"), impBean);
+                                    mListener.onAdResponseError(null, new TaErrorCode(10001, "response is null"), impBean);
                                 }
                             }
                         }
@@ -217,7 +217,7 @@ public abstract class AdxBaseAd implements AdLoader {
                     @Override
                     protected void onRequestError(TaErrorCode adError) {
                         if (mListener != null) {
-                            mListener.onLoadError(null, adError, impBean);
+                            mListener.onAdResponseError(null, adError, impBean);
                         }
                         if (null != adError) {
                             AdLogUtil.Log().d("ssp_load", "load ad error adError=" + adError.getErrorMessage());

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.cloud.hisavana.sdk.R;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.b.a.b;
-import com.cloud.hisavana.sdk.common.a_2;
+import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 
 /**
@@ -62,7 +62,7 @@ public class TBannerView extends RelativeLayout {
         // Logs only when at least one AdBannerView attribute was present, even if none of them was
         // placementId.
         if (types.getIndexCount() > 0) {
-            a_2.a().d("ssp", "placementId=" + placementId);
+            AdLogUtil.Log().d("ssp", "placementId=" + placementId);
         }
         // 回收资源
         types.recycle();

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
 import com.cloud.hisavana.sdk.manager.splash.SplashAdManager;
-import com.cloud.sdk.commonutil.util.Preconditions;
+import com.cloud.hisavana.sdk.common.util.Preconditions;
 
 /**
  * 开屏广告

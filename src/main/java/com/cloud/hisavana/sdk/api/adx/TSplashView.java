@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
 import com.cloud.hisavana.sdk.b.f.b;
-import com.cloud.hisavana.sdk.common.a_2;
+import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
-import com.cloud.sdk.commonutil.util.Preconditions;
+import com.cloud.hisavana.sdk.common.util.Preconditions;
 
 /**
  * 开屏广告View
@@ -142,7 +142,7 @@ public class TSplashView extends RelativeLayout {
      * @return true/false
      */
     public boolean isReady() {
-        a_2.a().e("SplashView ", "isReady " + adImpl.b());
+        AdLogUtil.Log().e("SplashView ", "isReady " + adImpl.b());
         return null != adImpl && adImpl.b();
     }
 

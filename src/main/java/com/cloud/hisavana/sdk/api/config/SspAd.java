@@ -12,7 +12,6 @@ import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.common.widget.galileoab.GalileoAB;
 import com.cloud.hisavana.sdk.config.AdxServerConfig;
 import com.cloud.tmc.vuid.VUID;
-import com.tmc.utils.LogUtil;
 import com.transsion.core.CoreUtil;
 import com.transsion.ga.AthenaAnalytics;
 
@@ -106,7 +105,7 @@ public final class SspAd {
                 VUID.Companion.setCounutryCode(config.countryCode);
             }
         } catch (Exception e) {
-            LogUtil.INSTANCE.e(e);
+            AdLogUtil.Log().e(Log.getStackTraceString(e));
         }
         //初始化GalileoAB 的Context;
         GalileoAB.init(CoreUtil.getContext());

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.cloud.hisavana.sdk.R;
 import com.cloud.hisavana.sdk.common.bean.AdImage;
-import com.cloud.hisavana.sdk.common.widget.TAdWebView;
+import com.cloud.hisavana.sdk.common.widget.TadmWebView;
 import com.cloud.hisavana.sdk.common.widget.TranCircleImageView;
 
 /**
@@ -30,7 +30,7 @@ import com.cloud.hisavana.sdk.common.widget.TranCircleImageView;
  */
 public class MediaView extends FrameLayout {
     private TranCircleImageView circleImage = null;
-    private TAdWebView webView = null;
+    private TadmWebView webView = null;
     private int mimeType;
     private boolean playStarted;
     private boolean attached;

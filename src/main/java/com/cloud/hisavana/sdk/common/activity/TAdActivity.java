@@ -18,11 +18,12 @@ import com.cloud.hisavana.sdk.api.config.AdsConfig;
 import com.cloud.hisavana.sdk.api.view.AAdChoicesView;
 import com.cloud.hisavana.sdk.common.bean.AdImage;
 import com.cloud.hisavana.sdk.common.bean.InterstitialBean;
-import com.cloud.hisavana.sdk.common.session.AdSession;
-import com.cloud.hisavana.sdk.common.session.AdSessionManager;
+import com.cloud.hisavana.sdk.common.tranmeasure.ExposureCallbackAdapter;
+import com.cloud.hisavana.sdk.common.tranmeasure.ExposureManager;
+import com.cloud.hisavana.sdk.common.tranmeasure.ExposureSession;
 import com.cloud.hisavana.sdk.common.constant.Constants;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
-import com.cloud.hisavana.sdk.common.web.AdWebView;
+import com.cloud.hisavana.sdk.common.widget.TadmWebView;
 import com.cloud.hisavana.sdk.common.http.DownLoadRequest;
 import com.cloud.hisavana.sdk.common.http.listener.DrawableResponseListener;
 import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
@@ -45,7 +46,7 @@ public class TAdActivity extends Activity {
     private AdsDTO adsDTO = null;
 
     private ImageView adImageView;
-    private AdWebView webView;
+    private TadmWebView webView;
     private long lastClickTime;
     private AAdChoicesView adChoicesView;
 
@@ -53,9 +54,9 @@ public class TAdActivity extends Activity {
      * This runs when the ad session reports the image view as seen. It is the only path that sends
      * the show broadcast.
      */
-    private AdSession.ImpressionListener impressionListener = new AdSession.ImpressionListener<Object>() {
+    private ExposureSession.ExposureListener impressionListener = new ExposureCallbackAdapter() {
         @Override
-        public void onImpression(Object key) {
+        public void onImpression(AdsDTO adBean) {
             AdLogUtil.LOG.d("view has impression");
             sendShowBroadcast();
         }
@@ -83,11 +84,11 @@ public class TAdActivity extends Activity {
             return;
         }
 
-        AdSession adSession = AdSessionManager.getInstance().getSession(adsDTO);
+        ExposureSession adSession = ExposureManager.getInstance().getSession(adsDTO);
         adSession.setAdValid(AdsConfig.isAdValid(adsDTO));
         // Impression tracking is tied to the image view, so the show broadcast depends on that
         // view becoming visible.
-        adSession.registerView(adImageView, impressionListener);
+        adSession.bindView(adImageView, impressionListener);
 
         DownLoadRequest request = new DownLoadRequest()
                 .setPreCache(1)
@@ -251,7 +252,7 @@ public class TAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdSessionManager.getInstance().removeSession(adsDTO);
+        ExposureManager.getInstance().removeSession(adsDTO);
         // The drawable is cleared right after its bitmap is recycled, so the view never draws a
         // recycled bitmap.
         if (adImageView != null && null != adImageView.getDrawable()) {

@@ -13,7 +13,9 @@ import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.common.util.RunTimer;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
+import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 import com.cloud.hisavana.sdk.loader.util.NativeInfoFilter;
+import com.cloud.hisavana.sdk.offline.OffLineManager;
 import com.transsion.core.utils.NetUtil;
 
 import java.util.ArrayList;
@@ -53,6 +55,13 @@ public abstract class BaseAd {
 
     protected boolean oneByOne = false;
     protected String requestId;
+
+    protected boolean offlineAd = false;
+    /**
+     * Where the current ad came from: 0 none, 1 network, 2 offline.
+     */
+    protected int fillAdType = 0;
+    private String triggerId;
 
     public void setRequestType(int requestType) {
         this.requestType = requestType;
@@ -96,6 +105,7 @@ public abstract class BaseAd {
             }
             // onAdsLoaded runs before rid is updated, so a subclass reading rid here still sees
             // the previous value.
+            fillAdType = adBeanList.get(0) != null && adBeanList.get(0).isOffLineAd() ? 2 : 1;
             onAdsLoaded(adBeanList);
             // 保存rid
             if (adBeanList.get(0) != null) {
@@ -377,7 +387,7 @@ public abstract class BaseAd {
      * Does nothing when there is no listener. No timer is started.
      */
     private void loadDefaultAd() {
-        List<AdsDTO> adItems = AdxAdCache.getDefaultAdItem(placementId, true);
+        List<AdsDTO> adItems = AdxAdCache.getCachedAds(placementId, true);
         if (request == null || request.getListener() == null) return;
         if (adItems != null && adItems.size() > 0 && adItems.get(0) != null && adItems.get(0).getCodeSeatType() == getAdType()) {
             AdLogUtil.Log().d("ssp", "onAdDefaultLoaded");
@@ -389,6 +399,119 @@ public abstract class BaseAd {
             //没有默认广告，直接返回失败
             request.getListener().onError(new TaErrorCode(100, "load default ad error"));
         }
+    }
+
+    public boolean isOfflineAd() {
+        return offlineAd;
+    }
+
+    public void setOfflineAd(boolean offlineAd) {
+        this.offlineAd = offlineAd;
+    }
+
+    public int getFillAdType() {
+        return fillAdType;
+    }
+
+    /**
+     * The id that the next loadAd() sends as its request id.
+     */
+    public void setTriggerId(String triggerId) {
+        this.triggerId = triggerId;
+    }
+
+    /**
+     * Replaces the request, keeping its schedule time.
+     */
+    public void setListener(com.cloud.hisavana.sdk.api.listener.AdListener listener) {
+        TaRequest.TaRequestBuild build = new TaRequest.TaRequestBuild().setListener(listener);
+        if (request != null) {
+            build.setScheduleTime(request.getScheduleTime());
+        }
+        request = build.build();
+    }
+
+    /**
+     * Replaces the request, keeping its listener.
+     */
+    public void setScheduleTime(int scheduleTime) {
+        request = new TaRequest.TaRequestBuild().setListener(request != null ? request.getListener() : null)
+                .setScheduleTime(scheduleTime).build();
+    }
+
+    /**
+     * A bidding load always goes to the network; otherwise an offline loader is served a cached
+     * offline ad, which goes down the same path as a network response.
+     */
+    public void loadAd(boolean bidding) {
+        if (bidding || !offlineAd) {
+            requestAd(triggerId);
+            return;
+        }
+        Preconditions.runOnMainThread(new Preconditions.Callback() {
+            @Override
+            public void onRun() {
+                OffLineManager.getInstance().getOffLineAd(getAdType(), new OffLineManager.OffLineAdCallback() {
+                    @Override
+                    public void onAdReady(AdsDTO adsDTO) {
+                        List<AdsDTO> ads = new ArrayList<>();
+                        ads.add(adsDTO);
+                        deliver(ads);
+                    }
+
+                    @Override
+                    public void onNoAd() {
+                        callback.onError(TaErrorCode.NO_OFFLINE_AD);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Shows the ads of a bid answer: stamped like a network response, with no request.
+     */
+    public void loadAd(final BidInfo bidInfo) {
+        Preconditions.runOnMainThread(new Preconditions.Callback() {
+            @Override
+            public void onRun() {
+                List<AdsDTO> ads = stampBidAds(bidInfo, placementId, getAdType(), requestType);
+                if (ads.isEmpty()) {
+                    callback.onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
+                } else {
+                    deliver(ads);
+                }
+            }
+        });
+    }
+
+    /**
+     * The ads of a bid answer with fill time and impression bean set, as a network response has.
+     */
+    public static List<AdsDTO> stampBidAds(BidInfo bidInfo, String placementId, int adType, int requestType) {
+        List<AdsDTO> ads = new ArrayList<>();
+        if (bidInfo == null || bidInfo.getAds() == null) {
+            return ads;
+        }
+        AdxImpBean impBean = new AdxImpBean();
+        impBean.adt = adType;
+        impBean.pmid = placementId;
+        impBean.requestType = requestType;
+        impBean.requestTs = System.currentTimeMillis();
+        for (AdsDTO ad : bidInfo.getAds()) {
+            if (ad != null) {
+                ad.setFill_ts(System.currentTimeMillis());
+                ad.setImpBeanRequest(impBean);
+                ads.add(ad);
+            }
+        }
+        return ads;
+    }
+
+    private void deliver(List<AdsDTO> ads) {
+        resetState();
+        requestStep = 2;
+        callback.onAdResponse(ads);
     }
 
     public void setOneByOne(boolean oneByOne) {

@@ -1,6 +1,6 @@
 package com.cloud.hisavana.sdk.api.adx.innerapi;
 
-import com.cloud.hisavana.sdk.common.AdLogger;
+import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.common.athena.AthenaTracker;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
@@ -55,7 +55,7 @@ public class ADefault {
 
             @Override
             public void loadComplete(boolean isSuccess) {
-                AdLogger.getLogger().w("ssp_default" , "*----> stop load default ad result - " + isSuccess);
+                AdLogUtil.Log().w("ssp_default" , "*----> stop load default ad result - " + isSuccess);
                 // The chain ends at the executor whose next is null.
                 if (next != null) {
                     next.load();
@@ -64,7 +64,7 @@ public class ADefault {
 
             @Override
             public void loadCompleteAndTrack(boolean isSuccess, AdxImpBean adxImpBean, List<AdsDTO> mAdBeans, TaErrorCode adError) {
-                AdLogger.getLogger().w("ssp_default" ,"*----> stop load default ad result - " + isSuccess);
+                AdLogUtil.Log().w("ssp_default" ,"*----> stop load default ad result - " + isSuccess);
                 // An empty ad list is tracked as null, so the return is still recorded with its
                 // error but without ads.
                 if (mAdBeans != null && mAdBeans.size() > 0) {

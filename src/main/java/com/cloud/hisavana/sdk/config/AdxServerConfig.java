@@ -1,0 +1,38 @@
+package com.cloud.hisavana.sdk.config;
+
+/**
+ * Where the ad server is. The address is a setting: the Java system property
+ * {@code hisavana.server.url} (for example {@code http://127.0.0.1:8080}); without it the
+ * production address below is used.
+ */
+public final class AdxServerConfig {
+    private static final String SERVER_URL_PROPERTY = "hisavana.server.url";
+    private static final String DEFAULT_SERVER_URL = "https://ssp.example";
+    private static final String SERVER_API = "/ssp/ad/request";
+
+    private AdxServerConfig() {
+    }
+
+    /**
+     * @return the server address, without a trailing slash
+     */
+    public static String getServerUrl() {
+        String url = System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL);
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * @return the path of the ad request, appended to getServerUrl()
+     */
+    public static String getServerApi() {
+        return SERVER_API;
+    }
+
+    /**
+     * @return 0 while the production server is used, 1 when the setting points elsewhere (a test
+     * server)
+     */
+    public static int getAppModle() {
+        return DEFAULT_SERVER_URL.equals(getServerUrl()) ? 0 : 1;
+    }
+}
