@@ -112,6 +112,7 @@ public class AdServerStandIn {
         });
         // ---- More endpoints, each handler in its own file in this package: ----
         // ---- offline config endpoint (OffLineManager's config URL) goes here ----
+        server.createContext(OfflineHandler.PATH, new OfflineHandler(this));
         // ---- PS (store pop-up) endpoint (AdClickHandler's PS request) goes here ----
         server.createContext(PsHandler.PATH, new PsHandler(this));
         server.start();

@@ -23,9 +23,10 @@ import com.cloud.hisavana.sdk.R;
 import com.cloud.hisavana.sdk.adx.AdxBannerAd;
 import com.cloud.hisavana.sdk.adx.base.AdClickHandler;
 import com.cloud.hisavana.sdk.api.config.AdsConfig;
-import com.cloud.hisavana.sdk.ad.base.BaseAd;
+import com.cloud.hisavana.sdk.loader.base.BaseAd;
 import com.cloud.hisavana.sdk.common.adapter.BannerAdapter;
 import com.cloud.hisavana.sdk.common.bean.AdImage;
+import com.cloud.hisavana.sdk.common.callback.AdListener;
 import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
 import com.cloud.hisavana.sdk.common.tranmeasure.ExposureCallbackAdapter;
 import com.cloud.hisavana.sdk.common.tranmeasure.ExposureManager;
@@ -88,21 +89,21 @@ public class BannerAd extends BaseAd {
         // Activity.
         this.appContext = context.getApplicationContext();
         adapter = new AdxBannerAd(placementId);
-        adapter.setRequestListener(requestListener);
+        adapter.setListener2(callback);
         helper = new BannerRender(this);
     }
 
 
     public void updatePlacementId(String placementId) {
         this.placementId = placementId;
-        adapter.setPlacementId(placementId);
+        adapter.setPlacementId2(placementId);
     }
 
     @Override
-    protected boolean showAd() {
+    protected boolean canRequest() {
         // The container is cleared only when the adapter accepts the load request, so a refused
         // request leaves the current banner in place.
-        if (adapter.loadAd(requestParams, requestOptions)) {
+        if (adapter.loadAd2(requestId, requestType)) {
             if (null != container) {
                 container.removeAllViews();
             }
@@ -111,7 +112,6 @@ public class BannerAd extends BaseAd {
         return false;
     }
 
-    @Override
     public void destroy() {
 
         // Views and bitmaps are touched here, so the whole teardown is posted to the main thread.
@@ -139,8 +139,7 @@ public class BannerAd extends BaseAd {
 
                 helper.releaseWebView();
                 adapter.destroy();
-                // Qualified super is needed because this call runs inside the anonymous callback.
-                BannerAd.super.destroy();
+                cancelRequest();
                 if (null != container) container.removeAllViews();
 
                 ExposureManager.getInstance().removeSession(adBean);
@@ -157,6 +156,14 @@ public class BannerAd extends BaseAd {
 
     AdsDTO getAdBean() {
         return adBean;
+    }
+
+    AdListener getAdListener() {
+        return getCallback();
+    }
+
+    public boolean isLoaded() {
+        return adLoaded;
     }
 
     BannerAdapter getClickTracker() {
@@ -182,12 +189,12 @@ public class BannerAd extends BaseAd {
         }
 
         boolean isValid = isAdValid();
-        // skipValidCheck forces the ad to count as valid regardless of AdsConfig.
-        if (skipValidCheck) isValid = true;
-        if (isValid && !hasShown) {
+        // defaultAd forces the ad to count as valid regardless of AdsConfig.
+        if (defaultAd) isValid = true;
+        if (isValid && !adShown) {
             refreshView();
         } else if (isValid) {
-            hasShown = false;
+            adShown = false;
             ExposureManager.getInstance().removeSession(adBean);
             refreshView();
         } else {
@@ -414,12 +421,12 @@ public class BannerAd extends BaseAd {
 
         // Sizing must come after addView, because that is where the WebView gets the layout params
         // changed here. Only the first scale is read. For "20:3" on a 1080 px wide window, the
-        // height is 1080 * 3 / 20 = 162.
+        // height is 1080 * 3 / 20 = 162 and the width 1080.
         if (null != scales && scales.size() > 0) {
             switch (scales.get(0)) {
                 case "20:3":
                     webView.getLayoutParams().height = ScreenUtil.getWinWidth() * 3 / 20;
-                    webView.getLayoutParams().width = ScreenUtil.getWinHeight();
+                    webView.getLayoutParams().width = ScreenUtil.getWinWidth();
                     break;
                 case "3:2":
                     // For "3:2" on a 1920 px tall window, the height is 1920 * 2 / 3 = 1280.

@@ -13,6 +13,7 @@ import com.cloud.hisavana.sdk.common.util.DeviceUtil;
 import com.cloud.hisavana.sdk.common.util.ImageDownloadHelper;
 import com.transsion.core.utils.NetUtil;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
+import com.cloud.hisavana.sdk.config.AdxServerConfig;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.control.AdxPreferencesHelper;
@@ -275,7 +276,7 @@ public class OffLineManager {
                 .connectTimeout(15000)
                 .readTimeout(15000)
                 .addHeader("x-tr-signature", "h5")
-                .url("https://static.example/ad.json")
+                .url(AdxServerConfig.getOfflineUrl("https://static.example/ad.json"))
                 .addHeader("Accept-Timezone", "UTC")
                 .build()
                 .execute(new StringCallback(true) {
@@ -682,12 +683,13 @@ public class OffLineManager {
         // it and it drops out of the available counts.
         int showOffLineCount = adsDTO.getShowOffLineCount();
         adsDTO.setShowOffLineCount(showOffLineCount + 1);
-        refreshAdCounts();
 
         // Moving the shown ad to the end of its list rotates delivery, because getOffLineAd serves
-        // the first available ad in list order.
+        // the first available ad in list order. The counted copy replaces the stored one before the
+        // counts are refreshed.
         adsDTOList.remove(adsDTO);
         adsDTOList.add(adsDTO);
+        refreshAdCounts();
 
         saveOffLineJson(GsonUtil.toJson(offLineData));
     }

@@ -17,7 +17,7 @@ import com.cloud.hisavana.sdk.api.config.AdsConfig;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
 import com.cloud.hisavana.sdk.api.listener.TaRequest;
 import com.cloud.hisavana.sdk.api.view.AAdChoicesView;
-import com.cloud.hisavana.sdk.common.base.AdClickHandler;
+import com.cloud.hisavana.sdk.common.adapter.SplashAdapter;
 import com.cloud.hisavana.sdk.common.athena.AthenaTracker;
 import com.cloud.hisavana.sdk.common.callback.AdListener;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
@@ -29,9 +29,12 @@ import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.common.widget.CountTimeView;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
+import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 import com.cloud.hisavana.sdk.data.bean.response.DiskAdBean;
 import com.cloud.hisavana.sdk.data.control.AdxPreferencesHelper;
 import com.cloud.hisavana.sdk.data.control.KeyValueStore;
+import com.cloud.hisavana.sdk.loader.base.BaseAd;
+import com.cloud.hisavana.sdk.offline.OffLineManager;
 import com.transsion.core.utils.NetUtil;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +56,11 @@ public class SplashAd {
 
     protected AdsDTO mAdBean;
     protected String mPlacementId = "";
-    private AdClickHandler mSplashAdLoader;
+    private SplashAdapter mSplashAdLoader;
+    /**
+     * Whether a click on the splash ad opens it (set by setAllowJump; every network response resets
+     * it from AdxPreferencesHelper "isAllowSkipOut").
+     */
     public static boolean allowJump2Ad = true;
     protected boolean mADClicked;
     protected TaRequest mAdListener = new TaRequest.TaRequestBuild().build();
@@ -63,6 +70,13 @@ public class SplashAd {
     private int mReplaceType;
     private String mRid;
     public String sdkVersion;
+    private boolean offlineAd = false;
+    private String triggerId;
+    private boolean adLoaded = false;
+    /**
+     * Where the current ad came from: 0 none, 1 network or splash pool, 2 offline.
+     */
+    private int fillAdType = 0;
 
     public SplashAd(Context context, ViewGroup container, String placementId) {
         this.mContainer = container;
@@ -71,7 +85,7 @@ public class SplashAd {
         sdkVersion = "1.4.1.9";
         mSplashAdLoader = new AdxSplash(placementId);
         // Every loader event is routed through mInternalListener.
-        mSplashAdLoader.setListener(mInternalListener);
+        mSplashAdLoader.setListener2(mInternalListener);
 
     }
 
@@ -87,6 +101,7 @@ public class SplashAd {
     private AdListener mInternalListener = new AdListener() {
         @Override
         public void onAdLoaded() {
+            adLoaded = true;
             if (mAdListener != null && mAdListener.getListener() != null) {
                 AdLogUtil.Log().d("ssp_splash", "onAdLoaded");
                 mAdListener.getListener().onAdLoaded();
@@ -105,6 +120,8 @@ public class SplashAd {
                     }
                     return;
                 }
+                adLoaded = false;
+                fillAdType = mAdBean.isOffLineAd() ? 2 : 1;
                 startRenderer();
             }
         }
@@ -119,6 +136,9 @@ public class SplashAd {
 
             if (mAdListener != null && mAdListener.getListener() != null) {
                 mAdListener.getListener().onAdShow();
+            }
+            if (mAdBean != null && mAdBean.isOffLineAd()) {
+                OffLineManager.getInstance().updateShowCount(mAdBean);
             }
             // Default ads are not removed from the pool after being shown.
             if (!isDefaultAd) {
@@ -169,17 +189,17 @@ public class SplashAd {
         }
 
         @Override
-        public void onRequestError(List<AdsDTO> adBeans, TaErrorCode adError, AdxImpBean adxImpBean) {
-            super.onRequestError(adBeans, adError, adxImpBean);
+        public void onAdResponseError(List<AdsDTO> adBeans, TaErrorCode adError, AdxImpBean adxImpBean) {
+            super.onAdResponseError(adBeans, adError, adxImpBean);
             // Network failures go through onError, so they also clear the container.
             onError(adError);
         }
 
         @Override
         public void onAdClicked(DownUpPointBean clickTime) {
-            boolean isSuccess = mSplashAdLoader.handleAdClick(mContainer.getContext(), mAdBean, clickTime);
-            // mADClicked is set only when the click was handled. It later stops the countdown from
-            // reporting onTimeEnd.
+            // The ad is opened only while allowJump2Ad is true. mADClicked is set only when the click
+            // was handled. It later stops the countdown from reporting onTimeEnd.
+            boolean isSuccess = allowJump2Ad && mSplashAdLoader.handleClick(mContainer.getContext(), mAdBean, clickTime);
             if (isSuccess) {
                 mADClicked = true;
                 if (mAdListener != null && mAdListener.getListener() != null) {
@@ -236,7 +256,7 @@ public class SplashAd {
 
         // The result is read later by SplashRequestCallback to decide whether a network response
         // is delivered or only cached.
-        isLoadAd = mSplashAdLoader.loadAdFromPool(mRid, mReplaceType);
+        isLoadAd = mSplashAdLoader.loadAd2(mRid, mReplaceType);
 
         AdLogUtil.Log().d("ssp_splash", "*----> loadAdInternal - from splash pool，isLoadAd = " + isLoadAd);
 
@@ -253,8 +273,8 @@ public class SplashAd {
         // The network request is skipped only while the pool still holds more than one ad. With
         // one or none left, a request is sent even after a pool hit, and its result refills the
         // pool.
-        if (isLoadAd && mSplashAdLoader.getAdListSize() > 1) {
-            AdLogUtil.Log().d("ssp_splash", "*----> ad in splash pool AdListSize() = " + mSplashAdLoader.getAdListSize() + ",end load splash ad ");
+        if (isLoadAd && mSplashAdLoader.getSplashPoolSize() > 1) {
+            AdLogUtil.Log().d("ssp_splash", "*----> ad in splash pool AdListSize() = " + mSplashAdLoader.getSplashPoolSize() + ",end load splash ad ");
         } else {
             AdLogUtil.Log().w("ssp_splash", "*----> loadAdInternal - ad in splash pool AdListSize() = 0，start load splash from network");
             AdxImpBean imp = new AdxImpBean();
@@ -271,7 +291,7 @@ public class SplashAd {
 
     public void setPlacementId(String placementId) {
         this.mPlacementId = placementId;
-        mSplashAdLoader.setPlacementId(placementId);
+        mSplashAdLoader.setPlacementId2(placementId);
     }
 
     public void setRequestType(int type) {
@@ -289,6 +309,100 @@ public class SplashAd {
 
     public void setRequest(@NonNull TaRequest listener) {
         mAdListener = listener;
+    }
+
+    /**
+     * Replaces the request, keeping its schedule time.
+     */
+    public void setListener(com.cloud.hisavana.sdk.api.listener.AdListener listener) {
+        mAdListener = new TaRequest.TaRequestBuild().setListener(listener).setScheduleTime(mAdListener.getScheduleTime()).build();
+    }
+
+    /**
+     * Replaces the request, keeping its listener.
+     */
+    public void setScheduleTime(int scheduleTime) {
+        mAdListener = new TaRequest.TaRequestBuild().setListener(mAdListener.getListener()).setScheduleTime(scheduleTime).build();
+    }
+
+    public boolean isOfflineAd() {
+        return offlineAd;
+    }
+
+    public void setOfflineAd(boolean offlineAd) {
+        this.offlineAd = offlineAd;
+    }
+
+    /**
+     * The id that the next loadAd(boolean) sends as its request id.
+     */
+    public void setTriggerId(String triggerId) {
+        this.triggerId = triggerId;
+    }
+
+    /**
+     * A bidding load always goes to the splash pool and the network; otherwise an offline
+     * SplashAd is served a cached offline ad, which goes down the same path as a network ad.
+     */
+    public void loadAd(boolean bidding) {
+        if (bidding || !offlineAd) {
+            loadAd(triggerId);
+            return;
+        }
+        Preconditions.runOnMainThread(new Preconditions.Callback() {
+            @Override
+            public void onRun() {
+                OffLineManager.getInstance().getOffLineAd(4, new OffLineManager.OffLineAdCallback() {
+                    @Override
+                    public void onAdReady(AdsDTO adsDTO) {
+                        List<AdsDTO> ads = new ArrayList<>();
+                        ads.add(adsDTO);
+                        deliver(ads);
+                    }
+
+                    @Override
+                    public void onNoAd() {
+                        mInternalListener.onError(TaErrorCode.NO_OFFLINE_AD);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Shows the ads of a bid answer: stamped like a network response, with no request.
+     */
+    public void loadAd(final BidInfo bidInfo) {
+        Preconditions.runOnMainThread(new Preconditions.Callback() {
+            @Override
+            public void onRun() {
+                List<AdsDTO> ads = BaseAd.stampBidAds(bidInfo, mPlacementId, 4, mReplaceType);
+                if (ads.isEmpty()) {
+                    mInternalListener.onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
+                } else {
+                    deliver(ads);
+                }
+            }
+        });
+    }
+
+    /**
+     * Tracks the return and renders the first ad, as for a network ad.
+     */
+    private void deliver(List<AdsDTO> ads) {
+        mInternalListener.onAdResponse(ads);
+        mInternalListener.onAdsReady(ads);
+    }
+
+    public int getFillAdType() {
+        return fillAdType;
+    }
+
+    /**
+     * Loaded and still valid.
+     */
+    public boolean isReady() {
+        return adLoaded && isAdValid();
     }
 
     public void showAd() {
@@ -460,7 +574,7 @@ public class SplashAd {
             // isLoadAd is static, so this callback sees the result of the latest pool load. Errors
             // are reported only when the pool supplied nothing.
             if (null != listenerRef && listenerRef.get() != null && !isLoadAd) {
-                listenerRef.get().onRequestError(null, adError, adxImpBean);
+                listenerRef.get().onAdResponseError(null, adError, adxImpBean);
                 AdLogUtil.Log().w("ssp_splash", "*----> load ad from splash pool error, load from network error, end load splash");
             }
 
@@ -545,13 +659,13 @@ public class SplashAd {
 
                     if (null != listenerRef && listenerRef.get() != null && !isCacheSuccess && !isLoadAd) {
                         AdLogUtil.Log().d("ssp_splash", "*----> doAdResponse() - The ad data cache failed，load from splash pool fail ，load from network fail，end load splash");
-                        listenerRef.get().onRequestError(null, new TaErrorCode(101, "cacheSplash is false"), adxImpBean);
+                        listenerRef.get().onAdResponseError(null, new TaErrorCode(101, "cacheSplash is false"), adxImpBean);
                     }
 
                 } else {
                     if (null != listenerRef && listenerRef.get() != null && !isLoadAd) {
                         AdLogUtil.Log().d("ssp_splash", "doAdResponse() - The ad material cache failed，load from splash pool fail ，load from network fail，end load splash");
-                        listenerRef.get().onRequestError(null, new TaErrorCode(101, ""), adxImpBean);
+                        listenerRef.get().onAdResponseError(null, new TaErrorCode(101, ""), adxImpBean);
                     } else {
                         AdLogUtil.Log().d("ssp_splash", "doAdResponse() - The ad data cache success，The ad material cache failed，load from splash pool success，end load splash");
                     }

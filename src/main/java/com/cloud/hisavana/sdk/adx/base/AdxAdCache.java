@@ -56,10 +56,6 @@ public class AdxAdCache {
     }
 
     public void loadDefaultAd() {
-        if (impBean == null || TextUtils.isEmpty(impBean.pmid)) {
-            complete(false, null, TaErrorCode.RESPONSE_AD_IS_EMPTY);
-            return;
-        }
         impBean.defaultAd = true;
         impBean.requestTs = System.currentTimeMillis();
         AdLogUtil.Log().w("ssp_default", "*----> start load default ad, pmid = " + impBean.pmid);

@@ -54,7 +54,7 @@ public class AInterstitial {
      * 获得竞价信息中的价格
      */
     public double getBidPrice() {
-        return interstitialAd.getBidPrice();
+        return interstitialAd.getFirstPrice();
     }
 
     public void setSecondPrice(double pPrice) {

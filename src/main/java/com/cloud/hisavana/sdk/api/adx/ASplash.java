@@ -68,7 +68,7 @@ public class ASplash extends RelativeLayout {
      * 设置按下跳过后是否打开落地页
      */
     public void setAllowSkipOut(boolean pIsOpenDpl) {
-        splashAd.setAllowSkipOut(pIsOpenDpl);
+        splashAd.setAllowJump(pIsOpenDpl);
     }
 
     public void setSkipListener(OnSkipListener listener) {
@@ -101,7 +101,7 @@ public class ASplash extends RelativeLayout {
      * @return double price
      */
     public double getBidPrice() {
-        return splashAd.getBidPrice();
+        return splashAd.getFirstPrice();
     }
 
     public void setSecondPrice(double pPrice) {
@@ -109,14 +109,14 @@ public class ASplash extends RelativeLayout {
     }
 
     public String getDefaultAdRequestId() {
-        return splashAd.getDefaultAdRequestId();
+        return splashAd.getRid();
     }
 
 
     public void show() {
         // Showing touches views, so this call is restricted to the main thread.
         Preconditions.checkIsOnMainThread();
-        splashAd.show();
+        splashAd.showAd();
     }
 
     public void destroy() {

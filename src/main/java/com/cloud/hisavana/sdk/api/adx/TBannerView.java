@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.cloud.hisavana.sdk.R;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
-import com.cloud.hisavana.sdk.b.a.b;
+import com.cloud.hisavana.sdk.banner.BannerAd;
 import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 
@@ -21,11 +21,11 @@ public class TBannerView extends RelativeLayout {
      * isOfflineAd, getAdStatus and loadAd(BidInfo) check it anyway; the other methods call it
      * directly.
      */
-    protected final b adImpl;
+    protected final BannerAd adImpl;
 
     public TBannerView(final Context context, final String placementId) {
         super(context);
-        adImpl = new b(context, this, placementId);
+        adImpl = new BannerAd(context, this, placementId);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TBannerView extends RelativeLayout {
         types.recycle();
         // All reads from the TypedArray finish before recycle, and the implementation is built
         // only afterwards. It receives this view itself plus the parsed placement id.
-        adImpl = new b(context, TBannerView.this, placementId);
+        adImpl = new BannerAd(context, TBannerView.this, placementId);
     }
 
     /**
@@ -78,7 +78,7 @@ public class TBannerView extends RelativeLayout {
      * @return offline ad or not
      */
     public boolean isOfflineAd() {
-        return null != adImpl && adImpl.h();
+        return null != adImpl && adImpl.isOfflineAd();
     }
 
     /**
@@ -103,7 +103,7 @@ public class TBannerView extends RelativeLayout {
      * @param mIsOfflineAd 是否是离线广告
      */
     public void setOfflineAd(final boolean mIsOfflineAd) {
-        adImpl.a(mIsOfflineAd);
+        adImpl.setOfflineAd(mIsOfflineAd);
     }
 
     /**
@@ -112,7 +112,7 @@ public class TBannerView extends RelativeLayout {
      * @return the bid price
      */
     public double getBidPrice() {
-        return adImpl.k();
+        return adImpl.getPrice();
     }
 
     /**
@@ -120,9 +120,9 @@ public class TBannerView extends RelativeLayout {
      * Retrieve bid.
      */
     public void retrieveBid() {
-        // Bidding and non-bidding loads share one call, b(boolean). true here is the bidding path,
+        // Bidding and non-bidding loads share one call, loadAd(boolean). true here is the bidding path,
         // and loadAd() passes false.
-        adImpl.b(true);
+        adImpl.loadAd(true);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TBannerView extends RelativeLayout {
      */
     public void loadAd(final BidInfo bidInfo) {
         if (null != adImpl) {
-            adImpl.a(bidInfo);
+            adImpl.loadAd(bidInfo);
         }
     }
 
@@ -143,14 +143,14 @@ public class TBannerView extends RelativeLayout {
      * @param placementId the placement id
      */
     public void setPlacementId(final String placementId) {
-        adImpl.a(placementId);
+        adImpl.updatePlacementId(placementId);
     }
 
     /**
      * Show.
      */
     public void show() {
-        adImpl.f();
+        adImpl.checkAndShow();
     }
 
     /**
@@ -159,32 +159,32 @@ public class TBannerView extends RelativeLayout {
      * @param adListener the ad listener
      */
     public void setListener(final AdListener adListener) {
-        adImpl.a(adListener);
+        adImpl.setListener(adListener);
     }
 
     public boolean isReady() {
-        return adImpl.j();
+        return adImpl.isLoaded() && adImpl.isAdValid();
     }
 
     public boolean isLoaded() {
-        return adImpl.g();
+        return adImpl.isLoaded();
     }
 
     /**
      * 非竞价广告 请求普通广告/离线广告 监听需要委托到{@link #setListener(AdListener)}
      */
     public void loadAd() {
-        adImpl.b(false);
+        adImpl.loadAd(false);
     }
 
     /**
      * Destroy.
      */
     public void destroy() {
-        adImpl.b();
+        adImpl.destroy();
     }
 
     public int getFillAdType(){
-        return adImpl.w();
+        return adImpl.getFillAdType();
     }
 }

@@ -1,9 +1,9 @@
 package com.cloud.hisavana.sdk.api.adx;
 
 import com.cloud.hisavana.sdk.api.listener.AdListener;
-import com.cloud.hisavana.sdk.api.request.AdRequest;
-import com.cloud.hisavana.sdk.b.d.b;
+import com.cloud.hisavana.sdk.api.listener.TaRequest;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
+import com.cloud.hisavana.sdk.loader.platform.PlatformAdLoader;
 
 /**
  * 插屏广告接口
@@ -13,7 +13,7 @@ public class TInterstitial {
      * Not final and protected, so a subclass can replace it. Only the constructor assigns it here,
      * and only some methods check it for null.
      */
-    protected b adImpl;
+    protected PlatformAdLoader adImpl;
 
     /**
      * SDK插屏广告接口，初始化广告对象
@@ -22,7 +22,7 @@ public class TInterstitial {
      * @param pId the p id
      */
     public TInterstitial(String pId) {
-        adImpl = new b(pId);
+        adImpl = new PlatformAdLoader(pId);
     }
 
 
@@ -32,7 +32,7 @@ public class TInterstitial {
      * @return the boolean
      */
     public boolean isOfflineAd() {
-        return null != adImpl && adImpl.e();
+        return null != adImpl && adImpl.isOfflineAd();
     }
 
     /**
@@ -43,7 +43,7 @@ public class TInterstitial {
     @Deprecated
     public int getAdStatus() {
         // Same call as isReady, so 0 means ready and -1 means not ready.
-        if (null != adImpl && adImpl.k()) {
+        if (null != adImpl && adImpl.isLoaded() && adImpl.isAdValid()) {
             return 0;
         } else {
             return -1;
@@ -56,7 +56,7 @@ public class TInterstitial {
      * @param mIsOfflineAd 是否是离线广告
      */
     public void setOfflineAd(boolean mIsOfflineAd) {
-        adImpl.a(mIsOfflineAd);
+        adImpl.setOfflineAd(mIsOfflineAd);
     }
 
     /**
@@ -66,7 +66,7 @@ public class TInterstitial {
      * @return bid price
      */
     public double getBidPrice() {
-        return adImpl.g();
+        return adImpl.getFirstPrice();
     }
 
     /**
@@ -74,9 +74,9 @@ public class TInterstitial {
      * 召回竞价价格
      */
     public void retrieveBid() {
-        // Shares b(boolean) with loadAd(); true selects bidding and false the normal or offline
+        // Shares loadAd(boolean) with loadAd(); true selects bidding and false the normal or offline
         // request.
-        adImpl.b(true);
+        adImpl.loadAd(true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class TInterstitial {
      */
     public void loadAd(final BidInfo bidInfo) {
         if (null != adImpl) {
-            adImpl.a(bidInfo);
+            adImpl.loadAd(bidInfo);
         }
     }
 
@@ -97,7 +97,7 @@ public class TInterstitial {
      * @param mPid 子广告位ID
      */
     public void setPlacementId(String mPid) {
-        adImpl.a(mPid);
+        adImpl.setPlacementId(mPid);
     }
 
     /**
@@ -106,36 +106,36 @@ public class TInterstitial {
      * @param mAdListener AdListener
      */
     public void setListener(AdListener mAdListener) {
-        adImpl.a(mAdListener);
+        adImpl.setListener(mAdListener);
     }
 
     /**
      * 设置广告请求参数
      *
-     * @param mAdRequest AdRequest
+     * @param mAdRequest TaRequest
      */
-    public void setRequest(AdRequest mAdRequest) {
-        adImpl.a(mAdRequest);
+    public void setRequest(TaRequest mAdRequest) {
+        adImpl.setRequest(mAdRequest);
     }
 
     public int getFillAdType(){
-        return adImpl.w();
+        return adImpl.getFillAdType();
     }
 
     /**
      * 非竞价广告 请求普通广告/离线广告 监听需要委托到{@link #setListener(AdListener)}
      */
     public void loadAd() {
-        adImpl.b(false);
+        adImpl.loadAd(false);
     }
 
     /**
      * 展示插屏广告
      */
     public void show() {
-        // Showing goes through i(), a separate call from the readiness check k(). Callers check
+        // Showing goes through tryShow(), a separate call from the readiness check. Callers check
         // isReady first.
-        adImpl.i();
+        adImpl.tryShow();
     }
 
     /**
@@ -144,14 +144,14 @@ public class TInterstitial {
      * @return true/false
      */
     public boolean isReady() {
-        return adImpl.k();
+        return adImpl.isLoaded() && adImpl.isAdValid();
     }
 
     /**
      * Destroy.
      */
     public void destroy() {
-        adImpl.b();
+        adImpl.cancelRequest();
     }
 
 
@@ -161,7 +161,7 @@ public class TInterstitial {
      * @param id trigger ID
      */
     public void setTriggerId(String id) {
-        adImpl.b(id);
+        adImpl.setTriggerId(id);
     }
 
 }

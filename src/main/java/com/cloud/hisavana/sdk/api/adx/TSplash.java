@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
-import com.cloud.hisavana.sdk.manager.splash.SplashAdManager;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
+import com.cloud.hisavana.sdk.splash.SplashAd;
 
 /**
  * 开屏广告
@@ -18,7 +18,7 @@ public class TSplash extends RelativeLayout {
      * Protected so subclasses can forward their own setters to the same manager. Every constructor
      * creates it, so it is not null after construction.
      */
-    protected SplashAdManager splashImpl = null;
+    protected SplashAd splashImpl = null;
     private RelativeLayout container = null;
 
     /**
@@ -68,7 +68,7 @@ public class TSplash extends RelativeLayout {
         // manager only adds and removes views inside the container.
         container = new RelativeLayout(getContext());
         addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        splashImpl = new SplashAdManager(context, container, placementId);
+        splashImpl = new SplashAd(context, container, placementId);
     }
 
     /**
@@ -86,7 +86,7 @@ public class TSplash extends RelativeLayout {
      * @param mIsOpenDpl the m is open dpl
      */
     public void setAllowSkipOut(boolean mIsOpenDpl) {
-        splashImpl.setAllowSkipOut(mIsOpenDpl);
+        splashImpl.setAllowJump(mIsOpenDpl);
     }
 
     /**
@@ -111,7 +111,7 @@ public class TSplash extends RelativeLayout {
      * Load ad.
      */
     public void loadAd() {
-        splashImpl.loadAd();
+        splashImpl.loadAd(false);
     }
 
     /**
@@ -130,7 +130,7 @@ public class TSplash extends RelativeLayout {
         // Show must run on the main thread, and the check happens before the manager touches any
         // view.
         Preconditions.checkIsOnMainThread();
-        splashImpl.show();
+        splashImpl.showAd();
     }
 
     /**

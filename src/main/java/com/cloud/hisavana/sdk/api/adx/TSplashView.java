@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
-import com.cloud.hisavana.sdk.b.f.b;
 import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
+import com.cloud.hisavana.sdk.splash.SplashAd;
 
 /**
  * 开屏广告View
@@ -19,7 +19,7 @@ public class TSplashView extends RelativeLayout {
     /**
      * Starts null, but every constructor reaches init, so it is set once construction finishes.
      */
-    protected b adImpl = null;
+    protected SplashAd adImpl = null;
     private RelativeLayout container = null;
 
     /**
@@ -70,7 +70,7 @@ public class TSplashView extends RelativeLayout {
         // handed over.
         container = new RelativeLayout(getContext());
         addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        adImpl = new b(context, container, mPlacementId);
+        adImpl = new SplashAd(context, container, mPlacementId);
     }
 
     /**
@@ -80,7 +80,7 @@ public class TSplashView extends RelativeLayout {
      * @return the boolean  true 离线广告
      */
     public boolean isOfflineAd() {
-        return null != adImpl && adImpl.a();
+        return null != adImpl && adImpl.isOfflineAd();
     }
 
     /**
@@ -104,7 +104,7 @@ public class TSplashView extends RelativeLayout {
      * @param mIsOfflineAd the is offline ad
      */
     public void setOfflineAd(boolean mIsOfflineAd) {
-        adImpl.b(mIsOfflineAd);     // 离线广告设置
+        adImpl.setOfflineAd(mIsOfflineAd);     // 离线广告设置
     }
 
     /**
@@ -113,16 +113,15 @@ public class TSplashView extends RelativeLayout {
      * @return the bid price
      */
     public double getBidPrice() {
-        return adImpl.k();
+        return adImpl.getFirstPrice();
     }
 
     /**
      * 召回竞价
      */
     public void retrieveBid() {
-        // Splash uses a(boolean) for loading, where the other types use b(boolean); true selects
-        // bidding and loadAd() passes false.
-        adImpl.a(true);
+        // true selects bidding and loadAd() passes false.
+        adImpl.loadAd(true);
     }
 
     /**
@@ -132,7 +131,7 @@ public class TSplashView extends RelativeLayout {
      */
     public void loadAd(final BidInfo bidInfo) {
         if (null != adImpl) {
-            adImpl.a(bidInfo);
+            adImpl.loadAd(bidInfo);
         }
     }
 
@@ -142,8 +141,8 @@ public class TSplashView extends RelativeLayout {
      * @return true/false
      */
     public boolean isReady() {
-        AdLogUtil.Log().e("SplashView ", "isReady " + adImpl.b());
-        return null != adImpl && adImpl.b();
+        AdLogUtil.Log().e("SplashView ", "isReady " + adImpl.isReady());
+        return null != adImpl && adImpl.isReady();
     }
 
     /**
@@ -152,7 +151,7 @@ public class TSplashView extends RelativeLayout {
      * @param mSlotAdSource 子广告位
      */
     public void setPlacementId(String mSlotAdSource) {
-        adImpl.b(mSlotAdSource);
+        adImpl.setPlacementId(mSlotAdSource);
     }
 
     /**
@@ -161,7 +160,7 @@ public class TSplashView extends RelativeLayout {
      * @param mAdSkipListener AdSkipListener
      */
     public void setSkipListener(OnSkipListener mAdSkipListener) {
-        adImpl.a(mAdSkipListener);
+        adImpl.setSkipListener(mAdSkipListener);
     }
 
     /**
@@ -170,14 +169,14 @@ public class TSplashView extends RelativeLayout {
      * @param adListener AdListener
      */
     public void setListener(AdListener adListener) {
-        adImpl.a(adListener);
+        adImpl.setListener(adListener);
     }
 
     /**
      * 非竞价广告，请求广告，普通、离线
      */
     public void loadAd() {
-        adImpl.a(false);
+        adImpl.loadAd(false);
     }
 
     /**
@@ -187,17 +186,17 @@ public class TSplashView extends RelativeLayout {
         // Showing must happen on the main thread. The check runs before anything reaches the
         // implementation.
         Preconditions.checkIsOnMainThread();
-        adImpl.c();
+        adImpl.showAd();
     }
 
     /**
      * 销毁接口
      */
     public void destroy() {
-        adImpl.d();
+        adImpl.destroy();
     }
 
     public int getFillAdType(){
-        return adImpl.l();
+        return adImpl.getFillAdType();
     }
 }

@@ -11,6 +11,7 @@ import com.cloud.hisavana.sdk.common.util.DeviceUtil;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.common.widget.galileoab.GalileoAB;
 import com.cloud.hisavana.sdk.config.AdxServerConfig;
+import com.cloud.hisavana.sdk.offline.OffLineManager;
 import com.cloud.tmc.vuid.VUID;
 import com.transsion.core.CoreUtil;
 import com.transsion.ga.AthenaAnalytics;
@@ -109,6 +110,8 @@ public final class SspAd {
         }
         //初始化GalileoAB 的Context;
         GalileoAB.init(CoreUtil.getContext());
+        // 请求离线广告配置: init runs with the app in the foreground; 0 is the plain request type.
+        OffLineManager.getInstance().requestOffLineAd(true, 0);
     }
 
     public static boolean isServicesOpenOptimizedMeasure() {

@@ -2,7 +2,7 @@ package com.cloud.hisavana.sdk.loader.platform;
 
 import com.cloud.hisavana.sdk.adx.PlatformRequester;
 import com.cloud.hisavana.sdk.api.config.AdsConfig;
-import com.cloud.hisavana.sdk.common.request.AdRequester;
+import com.cloud.hisavana.sdk.common.adapter.AdLoader;
 import com.cloud.hisavana.sdk.common.util.AdLogUtil;
 import com.cloud.hisavana.sdk.common.util.Preconditions;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
@@ -17,26 +17,26 @@ import java.util.List;
 public class PlatformAdLoader extends BaseAd {
 
     private AdsDTO adBean = null;
-    private AdRequester requester;
+    private AdLoader requester;
     private AdShowController showController;
 
     public PlatformAdLoader(String placementId) {
         super(3, placementId);
         requester = new PlatformRequester(placementId);
-        requester.setListener(callback);
+        requester.setListener2(callback);
         showController = new AdShowController(this);
     }
 
     @Override
     protected boolean canRequest() {
         // The requester's result decides whether BaseAd resets state and starts the timer.
-        return requester.request(requestId, requestType);
+        return requester.loadAd2(requestId, requestType);
     }
 
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
         // The requester is updated too, so both keep the same placement.
-        requester.setPlacementId(placementId);
+        requester.setPlacementId2(placementId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PlatformAdLoader extends BaseAd {
         return adBean;
     }
 
-    AdRequester getRequester() {
+    AdLoader getRequester() {
         return requester;
     }
 
@@ -121,7 +121,7 @@ public class PlatformAdLoader extends BaseAd {
         Preconditions.runOnMainThread(new Preconditions.Callback() {
             @Override
             public void onRun() {
-                requester.cancel();
+                requester.destroy();
                 PlatformAdLoader.super.cancelRequest();
                 showController.destroy();
             }

@@ -5,7 +5,7 @@ import com.cloud.hisavana.sdk.common.athena.AthenaTracker;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
-import com.cloud.hisavana.sdk.loader.defaults.AdxDefault;
+import com.cloud.hisavana.sdk.adx.base.AdxAdCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class ADefault {
 
-    private List<AdxDefault> defaultAds;
+    private List<AdxAdCache> defaultAds;
 
     public void loadDefault(List<AdxImpBean> list) {
         defaultAds = new ArrayList<>();
         for (AdxImpBean adxImpBean : list) {
-            defaultAds.add(new AdxDefault(adxImpBean));
+            defaultAds.add(new AdxAdCache(adxImpBean));
         }
         execute();
     }
@@ -33,7 +33,7 @@ public class ADefault {
     public void execute() {
         DefaultExecutor temp = null;
         DefaultExecutor head = null;
-        for (AdxDefault impl : defaultAds) {
+        for (AdxAdCache impl : defaultAds) {
             DefaultExecutor next = new DefaultExecutor(impl);
             if (temp == null) {
                 head = next;
@@ -49,9 +49,9 @@ public class ADefault {
 
 
     class DefaultExecutor {
-        private AdxDefault adDefault;
+        private AdxAdCache adDefault;
         private DefaultExecutor next;
-        private final AdxDefault.LoadCallback callback = new AdxDefault.LoadCallback() {
+        private final AdxAdCache.DefaultAdListener callback = new AdxAdCache.DefaultAdListener() {
 
             @Override
             public void loadComplete(boolean isSuccess) {
@@ -79,11 +79,11 @@ public class ADefault {
             }
         };
 
-        public DefaultExecutor(AdxDefault adxDefault) {
+        public DefaultExecutor(AdxAdCache adxDefault) {
             this.adDefault = adxDefault;
             // The callback is bound to this executor, so this ad's completion advances only to its
             // own next executor.
-            this.adDefault.setLoadCallback(callback);
+            this.adDefault.setLoadListener(callback);
         }
 
         public void nextExecutor(DefaultExecutor next) {
@@ -92,7 +92,7 @@ public class ADefault {
 
         public void load() {
             if (adDefault != null) {
-                adDefault.load();
+                adDefault.loadDefaultAd();
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cloud.hisavana.sdk.api.adx.TBannerView;
-import com.cloud.hisavana.sdk.api.request.AdRequest;
+import com.cloud.hisavana.sdk.api.listener.TaRequest;
 
 /**
  * ssp Banner广告接口
@@ -40,22 +40,22 @@ public class TInnerBannerView extends TBannerView {
      * validated in this class.
      */
     public void setRequestType(int requestType) {
-        adImpl.b(requestType);
+        adImpl.setRequestType(requestType);
     }
 
-    public void setRequest(AdRequest request) {
-        adImpl.a(request);
+    public void setRequest(TaRequest request) {
+        adImpl.setRequest(request);
     }
 
     public void setScheduleTime(int interValTime) {
-        adImpl.a(interValTime);
+        adImpl.setScheduleTime(interValTime);
     }
 
     /**
-     * Trigger-id loading uses c(String), separate from loadAd() and loadAd(BidInfo).
+     * Trigger-id loading uses requestAd(String), separate from loadAd() and loadAd(BidInfo).
      */
     public void loadAd(String bidTriggerId) {
-        adImpl.c(bidTriggerId);
+        adImpl.requestAd(bidTriggerId);
     }
 
     /**
@@ -66,25 +66,25 @@ public class TInnerBannerView extends TBannerView {
     @Override
     public double getBidPrice() {
         // Calls the same method as the parent, so overriding changes no behavior.
-        return adImpl.k();
+        return adImpl.getPrice();
     }
 
     public void setSecondPrice(double secondPrice) {
-        adImpl.a(secondPrice);
+        adImpl.setSecondPrice(secondPrice);
     }
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
         // Same call as the parent; behavior is unchanged.
-        adImpl.a(mIsOfflineAd);
+        adImpl.setOfflineAd(mIsOfflineAd);
     }
 
 
     public void setTriggerId(String id) {
-        adImpl.b(id);
+        adImpl.setTriggerId(id);
     }
 
     public boolean isAdValid() {
-        return adImpl.i();
+        return adImpl.isAdValid();
     }
 }

@@ -18,7 +18,7 @@ public class TInnerInterstitial extends TInterstitial {
     }
 
     public void setRequestType(int requestType) {
-        adImpl.b(requestType);
+        adImpl.setRequestType(requestType);
     }
 
     /**
@@ -26,27 +26,27 @@ public class TInnerInterstitial extends TInterstitial {
      */
     @Override
     public double getBidPrice() {
-        return adImpl.g();
+        return adImpl.getFirstPrice();
     }
 
     public void setSecondPrice(double secondPrice) {
-        adImpl.a(secondPrice);
+        adImpl.setSecondPrice(secondPrice);
     }
 
     /**
-     * Loading by trigger id goes through c(String), apart from both parent loadAd variants.
+     * Loading by trigger id goes through requestAd(String), apart from both parent loadAd variants.
      */
     public void loadAd(String bidTriggerId) {
-        adImpl.c(bidTriggerId);
+        adImpl.requestAd(bidTriggerId);
     }
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
-        adImpl.a(mIsOfflineAd);
+        adImpl.setOfflineAd(mIsOfflineAd);
     }
 
     public boolean isAdValid() {
-        return adImpl.f();
+        return adImpl.isAdValid();
     }
 
     /**
@@ -55,8 +55,8 @@ public class TInnerInterstitial extends TInterstitial {
      * @return true/false：true表示请求，false表示没有请求
      */
     public boolean isLoaded() {
-        // Uses j(), a different check from isReady's k(), so loaded and ready are not the same
+        // Uses isLoaded(), a different check from isReady's, so loaded and ready are not the same
         // state.
-        return adImpl.j();
+        return adImpl.isLoaded();
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cloud.hisavana.sdk.api.adx.TSplash;
-import com.cloud.hisavana.sdk.api.request.AdRequest;
+import com.cloud.hisavana.sdk.api.listener.TaRequest;
 
 /**
- * Exposes internal settings of the shared SplashAdManager that TSplash does not offer publicly.
+ * Exposes internal settings of the shared SplashAd that TSplash does not offer publicly.
  */
 public class TInnerSplash extends TSplash {
 
@@ -39,8 +39,8 @@ public class TInnerSplash extends TSplash {
     /**
      * @param adRequest
      */
-    public void setAdRequest(AdRequest adRequest) {
-        splashImpl.setAdRequest(adRequest);
+    public void setAdRequest(TaRequest adRequest) {
+        splashImpl.setRequest(adRequest);
     }
 
     /**
@@ -49,7 +49,7 @@ public class TInnerSplash extends TSplash {
      * @param requestId
      */
     public void setRequestId(String requestId) {
-        splashImpl.setRequestId(requestId);
+        splashImpl.setTriggerId(requestId);
     }
 
     /**
@@ -61,7 +61,7 @@ public class TInnerSplash extends TSplash {
     }
 
     public double getBidPrice() {
-        return splashImpl.getBidPrice();
+        return splashImpl.getFirstPrice();
     }
 
     /**
@@ -78,6 +78,6 @@ public class TInnerSplash extends TSplash {
      * @return ads请求id
      */
     public String getDefaultAdRequestId() {
-        return splashImpl.getDefaultAdRequestId();
+        return splashImpl.getRid();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cloud.hisavana.sdk.api.adx.TSplashView;
-import com.cloud.hisavana.sdk.api.request.AdRequest;
+import com.cloud.hisavana.sdk.api.listener.TaRequest;
 
 /**
  * 开屏广告View
@@ -42,22 +42,17 @@ public class TInnerSplashView extends TSplashView {
         super(context, mSlotAdSource);
     }
 
-    /**
-     * Splash maps request type to a(int), while the other inner types use b(int). Implementation
-     * method names differ per ad type, so calls cannot be copied between these classes.
-     */
     public void setRequestType(int requestType) {
-        adImpl.a(requestType);
+        adImpl.setRequestType(requestType);
     }
 
-    public void setAdRequest(AdRequest adRequest) {
-        adImpl.a(adRequest);
+    public void setAdRequest(TaRequest adRequest) {
+        adImpl.setRequest(adRequest);
     }
 
     public void loadAd(String bidTriggerId) {
-        // a(String) is used for loading by trigger id, whereas setTriggerId uses c(String); keep
-        // the two apart.
-        adImpl.a(bidTriggerId);
+        // Loads with this id now, whereas setTriggerId keeps an id for the next loadAd().
+        adImpl.loadAd(bidTriggerId);
     }
 
     /**
@@ -67,26 +62,26 @@ public class TInnerSplashView extends TSplashView {
      */
     @Override
     public double getBidPrice() {
-        return adImpl.k();
+        return adImpl.getFirstPrice();
     }
 
     public void setSecondPrice(double secondPrice) {
-        adImpl.a(secondPrice);
+        adImpl.setSecondPrice(secondPrice);
     }
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
-        // Same b(boolean) call as the parent, so the override keeps its behavior.
-        adImpl.b(mIsOfflineAd);
+        // Same call as the parent, so the override keeps its behavior.
+        adImpl.setOfflineAd(mIsOfflineAd);
     }
 
     public void setTriggerId(String id) {
-        adImpl.c(id);
+        adImpl.setTriggerId(id);
     }
 
     public boolean isAdValid() {
-        // Uses j(), a different call from isReady's b(), so valid and ready can differ.
-        return adImpl.j();
+        // Valid only, where isReady also needs the ad loaded.
+        return adImpl.isAdValid();
     }
 
     /**
@@ -96,6 +91,6 @@ public class TInnerSplashView extends TSplashView {
      */
     public void setAllowSkipOut(boolean isOpenDpl) {
         // The isOpenDpl flag is forwarded unchanged as the allow-skip-out setting.
-        adImpl.c(isOpenDpl);
+        adImpl.setAllowJump(isOpenDpl);
     }
 }
