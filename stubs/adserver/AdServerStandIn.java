@@ -57,6 +57,7 @@ public class AdServerStandIn {
 
     private final int port;
     private final AtomicInteger nextAdId = new AtomicInteger(100);
+    private final AtomicInteger adRequests = new AtomicInteger();
     private HttpServer server;
     private String baseUrl;
 
@@ -80,6 +81,7 @@ public class AdServerStandIn {
         server.createContext(AdxServerConfig.getServerApi(), new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                adRequests.incrementAndGet();
                 send(exchange, 200, "application/json;charset=UTF-8", answerAdRequest(read(exchange.getRequestBody())));
             }
         });
@@ -121,6 +123,13 @@ public class AdServerStandIn {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * @return how many ad requests have come in
+     */
+    public int getAdRequestCount() {
+        return adRequests.get();
     }
 
     public void stop() {

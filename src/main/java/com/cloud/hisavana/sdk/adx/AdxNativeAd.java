@@ -24,6 +24,10 @@ public class AdxNativeAd extends AdxBaseAd implements NativeAdapter{
         super.setAdCount(count);
     }
 
+    public void setAdSeatType(String adSeatType) {
+        this.adSeatType = adSeatType;
+    }
+
     @Override
     public List<TaNativeInfo> toNativeInfos(List<AdsDTO> mAdBeans) {
         // A null input gives null, not an empty list.

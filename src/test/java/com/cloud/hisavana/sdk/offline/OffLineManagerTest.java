@@ -13,15 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.cloud.hisavana.sdk.api.adx.TInterstitial;
 import com.cloud.hisavana.sdk.api.adx.TSplashView;
 import com.cloud.hisavana.sdk.api.config.SspAd;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.common.activity.TAdActivity;
+import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
+import com.cloud.hisavana.sdk.loader.nativead.NativeAdImpl;
 import com.transsion.core.CoreUtil;
 
 import org.junit.After;
@@ -79,6 +83,12 @@ public class OffLineManagerTest {
     static class Events extends AdListener {
         int loaded, shown, errors;
         TaErrorCode error;
+        List<TaNativeInfo> infos;
+
+        @Override
+        public void onAdLoaded(List<TaNativeInfo> adInfos) {
+            infos = adInfos;
+        }
 
         @Override
         public void onAdLoaded() {
@@ -229,7 +239,27 @@ public class OffLineManagerTest {
             assertEquals(1 - i, OffLineManager.getInstance().getOfflineAdCounts(4));
             splash.destroy();
         }
-        // TNATIVE
+        for (int i = 0; i < 3; i++) {
+            Events events = new Events();
+            NativeAdImpl nativeAd = new NativeAdImpl("native-offline");
+            nativeAd.setOfflineAd(true);
+            nativeAd.setListener(events);
+            nativeAd.loadAd(false);
+            waitUntil(() -> events.infos != null || events.errors > 0);
+            if (i == 2) {
+                assertEquals(TaErrorCode.NO_OFFLINE_AD.getErrorCode(), events.error.getErrorCode());
+                break;
+            }
+            TaNativeInfo info = events.infos.get(0);
+            assertTrue(nativeAd.isReady(info));
+            ImageView image = new ImageView(activity);
+            info.getImage().attachView(image);
+            activity.setContentView(image);
+            nativeAd.registerViews((ViewGroup) image.getParent(), null, info);
+            waitUntil(() -> events.shown == 1);
+            assertEquals(1 - i, OffLineManager.getInstance().getOfflineAdCounts(1));
+            nativeAd.destroy();
+        }
     }
 
     @Test

@@ -40,6 +40,10 @@ public abstract class AdxBaseAd implements AdLoader {
     private int adType;
     private AdxImpBean impBean;
     protected List<AdsDTO> adList = null;
+    /**
+     * Sent in the request's code seat; only the native loader sets it.
+     */
+    protected String adSeatType;
 
     public AdxBaseAd(String placementId, int adType) {
         this.placementId = placementId;
@@ -112,6 +116,7 @@ public abstract class AdxBaseAd implements AdLoader {
         impBean.defaultAd = false;
         impBean.requestId = requestID;
         impBean.requestType = loadMode;
+        impBean.adSeatType = adSeatType;
 
         request = new AdServerRequest()
                 .setListener(new CommonResponseListener<AdResponseBody>() {

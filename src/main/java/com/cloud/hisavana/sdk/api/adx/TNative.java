@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cloud.hisavana.sdk.api.listener.AdListener;
-import com.cloud.hisavana.sdk.api.view.AdChoicesView;
-import com.cloud.hisavana.sdk.b.e.b;
+import com.cloud.hisavana.sdk.api.view.AAdChoicesView;
 import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
+import com.cloud.hisavana.sdk.loader.nativead.NativeAdImpl;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class TNative {
     /**
      * Final and set once in the constructor, so the null checks below never fail.
      */
-    protected final b adImpl;
+    protected final NativeAdImpl adImpl;
 
     /**
      * TBSP信息流广告接口，初始化广告对象
@@ -29,7 +29,7 @@ public class TNative {
      * @param pid the pid
      */
     public TNative(String pid) {
-        adImpl = new b(pid);
+        adImpl = new NativeAdImpl(pid);
     }
 
     /**
@@ -39,7 +39,7 @@ public class TNative {
     public int getAdStatus(TaNativeInfo nativeInfo) {
         // Readiness is judged per TaNativeInfo, not per TNative. 0 means that info can be shown
         // and -1 means it cannot.
-        if (null != adImpl && adImpl.c(nativeInfo)) {
+        if (null != adImpl && adImpl.isReady(nativeInfo)) {
             return 0;
         } else {
             return -1;
@@ -53,7 +53,7 @@ public class TNative {
      * @param mIsOfflineAd 是否是离线广告
      */
     public void setOfflineAd(boolean mIsOfflineAd) {
-        adImpl.a(mIsOfflineAd);     // 离线广告设置
+        adImpl.setOfflineAd(mIsOfflineAd);     // 离线广告设置
     }
 
     /**
@@ -61,9 +61,9 @@ public class TNative {
      * 召回竞价价格
      */
     public void retrieveBid() {
-        // Shares b(boolean) with loadAd(); true is the bidding path and false the normal or
+        // Shares loadAd(boolean) with loadAd(); true is the bidding path and false the normal or
         // offline request.
-        adImpl.b(true);
+        adImpl.loadAd(true);
     }
 
     /**
@@ -74,7 +74,7 @@ public class TNative {
      */
     public void loadAd(final BidInfo bidInfo) {
         if (null != adImpl) {
-            adImpl.a(bidInfo);
+            adImpl.loadAd(bidInfo);
         }
     }
 
@@ -84,7 +84,7 @@ public class TNative {
      * @param mPid 广告ID
      */
     public void setPlacementId(String mPid) {
-        adImpl.a(mPid);
+        adImpl.setPlacementId(mPid);
     }
 
     /**
@@ -94,7 +94,7 @@ public class TNative {
      */
     public void setAdCount(int mAdCount) {
         // The count is passed on unchecked; no range is enforced at this level.
-        adImpl.d(mAdCount);
+        adImpl.setAdCount(mAdCount);
     }
 
     /**
@@ -103,14 +103,14 @@ public class TNative {
      * @param mAdListener 信息流广告监听
      */
     public void setListener(@NonNull AdListener mAdListener) {
-        adImpl.a(mAdListener);
+        adImpl.setListener(mAdListener);
     }
 
     /**
      * 非竞价广告 请求普通广告/离线广告 监听需要委托到{@link #setListener(AdListener)}
      */
     public void loadAd() {
-        adImpl.b(false);
+        adImpl.loadAd(false);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TNative {
      */
     public boolean isReady(TaNativeInfo nativeInfo) {
         // Same check as the deprecated getAdStatus, answered for the given info only.
-        return adImpl.c(nativeInfo);
+        return adImpl.isReady(nativeInfo);
     }
 
     /**
@@ -131,17 +131,17 @@ public class TNative {
      * @param nativeAdInfo TaNativeInfo
      */
     public void registerViews(@NonNull ViewGroup viewGroup, List<View> clickViews, TaNativeInfo nativeAdInfo) {
-        adImpl.a(viewGroup, clickViews, nativeAdInfo);
+        adImpl.registerViews(viewGroup, clickViews, nativeAdInfo);
     }
 
-    public AdChoicesView getAdChoicesView(Context context, TaNativeInfo info) {
-        return adImpl.a(context, info);
+    public AAdChoicesView getAdChoicesView(Context context, TaNativeInfo info) {
+        return adImpl.getAdChoicesView(context, info);
     }
 
     /**
      * 销毁广告
      */
     public void destroy() {
-        adImpl.b();
+        adImpl.destroy();
     }
 }

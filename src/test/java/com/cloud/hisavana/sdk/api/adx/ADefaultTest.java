@@ -135,49 +135,65 @@ public class ADefaultTest {
         awaitReturns("kept-", 3);
         int returns = AthenaAnalytics.getEvents(AthenaTracker.EVENT_SSP_RETURN).size();
         Context context = RuntimeEnvironment.getApplication();
-        Result[] results = new Result[7];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = new Result();
+        List<Result> results = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            results.add(new Result());
         }
 
         AInterstitial interstitial = new AInterstitial("kept-int");
         AInterstitial noInterstitial = new AInterstitial("kept-none");
+        ANative nativeAd = new ANative("kept-native");
+        ANative noNative = new ANative("kept-none");
         ASplash splash = new ASplash(context, "kept-splash");
         TInnerSplash innerSplash = new TInnerSplash(context, "kept-splash");
         ASplash wrongTypeSplash = new ASplash(context, "kept-int");
-        interstitial.setAdRequest(results[0].request());
-        noInterstitial.setAdRequest(results[1].request());
-        splash.setAdRequest(results[2].request());
-        innerSplash.setAdRequest(results[3].request());
-        wrongTypeSplash.setAdRequest(results[4].request());
+        interstitial.setAdRequest(results.get(0).request());
+        noInterstitial.setAdRequest(results.get(1).request());
+        nativeAd.setAdRequest(results.get(2).request());
+        noNative.setAdRequest(results.get(3).request());
+        splash.setAdRequest(results.get(4).request());
+        innerSplash.setAdRequest(results.get(5).request());
+        wrongTypeSplash.setAdRequest(results.get(6).request());
         interstitial.setDefaultAd(true);
         noInterstitial.setDefaultAd(true);
+        nativeAd.setDefaultAd(true);
+        noNative.setDefaultAd(true);
         splash.setDefaultAd(true);
         innerSplash.setDefaultAd(true);
         wrongTypeSplash.setDefaultAd(true);
         interstitial.loadAd("r1");
         noInterstitial.loadAd("r2");
-        splash.loadAd("r3");
-        innerSplash.loadAd("r4");
-        wrongTypeSplash.loadAd("r5");
+        nativeAd.loadAd("r3");
+        noNative.loadAd("r4");
+        splash.loadAd("r5");
+        innerSplash.loadAd("r6");
+        wrongTypeSplash.loadAd("r7");
 
-        for (int i = 0; i < 250 && !(done(results, 0) && done(results, 1) && done(results, 2) && done(results, 3) && done(results, 4)); i++) {
+        for (int i = 0; i < 250 && !allDone(results); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(results[0].loaded && results[2].loaded && results[3].loaded);
+        for (int i : new int[]{0, 2, 4, 5}) {
+            assertTrue("load " + i, results.get(i).loaded);
+        }
         // the kept ads answered the default requests, whose ids they carry
         assertEquals("default-kept-int", interstitial.getDefaultAdRequestId());
         assertEquals("default-kept-splash", splash.getDefaultAdRequestId());
         assertEquals("default-kept-splash", innerSplash.getDefaultAdRequestId());
-        for (int i : new int[]{1, 4}) {
-            assertEquals(Integer.valueOf(100), results[i].error);
+        // no kept ad of the loader's type: error 100
+        for (int i : new int[]{1, 3, 6}) {
+            assertEquals(Integer.valueOf(100), results.get(i).error);
         }
         // no ad request was made
         assertEquals(returns, AthenaAnalytics.getEvents(AthenaTracker.EVENT_SSP_RETURN).size());
     }
 
-    private static boolean done(Result[] results, int i) {
-        return results[i].loaded || results[i].error != null;
+    private static boolean allDone(List<Result> results) {
+        for (Result result : results) {
+            if (!result.loaded && result.error == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }

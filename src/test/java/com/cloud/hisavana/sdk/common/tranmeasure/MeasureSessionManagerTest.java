@@ -12,6 +12,7 @@ import com.cloud.hisavana.sdk.api.config.SspAd;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MeasureSessionManagerTest {
 
+    @Before
     @After
-    public void tearDown() {
+    public void clear() {
         SspAd.setClientOpenOptimizedMeasure(false);
         ExposureManager.getInstance().clearSessions();
         Monitor.getInstance().end();

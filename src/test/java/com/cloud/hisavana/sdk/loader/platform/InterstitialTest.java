@@ -89,7 +89,6 @@ public class InterstitialTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CoreUtil.init(app);
-        com.cloud.hisavana.sdk.common.util.AdLogUtil.Log().setLogSwitch(true); org.robolectric.shadows.ShadowLog.stream = System.out;//DBG
         server = new AdServerStandIn();
         serverUrl = server.start();
         System.setProperty("hisavana.server.url", serverUrl);

@@ -19,35 +19,35 @@ public class TInnerNative extends TNative {
     }
 
     public void setRequestType(int requestType) {
-        adImpl.b(requestType);
+        adImpl.setRequestType(requestType);
     }
 
     /**
-     * Loading by trigger id goes through c(String), apart from the parent's b(boolean) and
-     * a(BidInfo).
+     * Loading by trigger id goes through loadAd(String), apart from the parent's loadAd(boolean)
+     * and loadAd(BidInfo).
      */
     public void loadAd(String bidTriggerId) {
-        adImpl.c(bidTriggerId);
+        adImpl.loadAd(bidTriggerId);
     }
 
     public void setAdSeatType(String mAdType) {
-        adImpl.d(mAdType);
+        adImpl.setAdSeatType(mAdType);
     }
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
-        adImpl.a(mIsOfflineAd);     // 离线广告设置
+        adImpl.setOfflineAd(mIsOfflineAd);     // 离线广告设置
     }
 
     public void setTriggerId(String id) {
-        adImpl.b(id);
+        adImpl.setTriggerId(id);
     }
 
     /**
-     * Validity is checked per TaNativeInfo through b(info), separate from isReady's c(info).
+     * Validity is checked per TaNativeInfo through isAdValid(info), separate from isReady(info).
      */
     public boolean isAdValid(TaNativeInfo info) {
-        return adImpl.b(info);
+        return adImpl.isAdValid(info);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TInnerNative extends TNative {
      */
     public boolean isLoading() {
         // Reports loading in progress, distinct from isReady, which needs a concrete TaNativeInfo.
-        return adImpl.e();
+        return adImpl.isLoading();
     }
 
 }
