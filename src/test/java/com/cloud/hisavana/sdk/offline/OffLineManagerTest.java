@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cloud.hisavana.sdk.api.adx.TInterstitial;
+import com.cloud.hisavana.sdk.api.adx.TNative;
 import com.cloud.hisavana.sdk.api.adx.TSplashView;
 import com.cloud.hisavana.sdk.api.config.SspAd;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
@@ -25,7 +26,6 @@ import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
-import com.cloud.hisavana.sdk.loader.nativead.NativeAdImpl;
 import com.transsion.core.CoreUtil;
 
 import org.junit.After;
@@ -241,10 +241,10 @@ public class OffLineManagerTest {
         }
         for (int i = 0; i < 3; i++) {
             Events events = new Events();
-            NativeAdImpl nativeAd = new NativeAdImpl("native-offline");
+            TNative nativeAd = new TNative("native-offline");
             nativeAd.setOfflineAd(true);
             nativeAd.setListener(events);
-            nativeAd.loadAd(false);
+            nativeAd.loadAd();
             waitUntil(() -> events.infos != null || events.errors > 0);
             if (i == 2) {
                 assertEquals(TaErrorCode.NO_OFFLINE_AD.getErrorCode(), events.error.getErrorCode());
