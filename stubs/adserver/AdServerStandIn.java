@@ -8,6 +8,8 @@
  *   GET  /img/<name>-<w>x<h>.png          a solid PNG of w x h (colour from the name; no size: 64x64)
  *   GET  /landing/<id>.html               the landing page of ad <id>
  *   GET  /adchoice.html                   the AdChoices page
+ *   GET  OfflineHandler.PATH              the offline config (rules in OfflineHandler)
+ *   POST PsHandler.PATH                   the store pop-up's PS answer (rules in PsHandler)
  *
  * The ad request is answered from what it holds: codeSeat.codeSeatId (placement), codeSeat.codeSeatType
  * (ad type), codeSeat.adCount (1..5, 0 = 1), defaultAd, requestId. Each ad has a new id, rid = the
@@ -112,10 +114,7 @@ public class AdServerStandIn {
                         "<html><body><h1>AdChoices</h1></body></html>".getBytes(StandardCharsets.UTF_8));
             }
         });
-        // ---- More endpoints, each handler in its own file in this package: ----
-        // ---- offline config endpoint (OffLineManager's config URL) goes here ----
         server.createContext(OfflineHandler.PATH, new OfflineHandler(this));
-        // ---- PS (store pop-up) endpoint (AdClickHandler's PS request) goes here ----
         server.createContext(PsHandler.PATH, new PsHandler(this));
         server.start();
         return baseUrl;
@@ -257,6 +256,17 @@ public class AdServerStandIn {
 
     private static byte[] bytes(JsonObject json) {
         return new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Sends {"code":0,"message":"success","data":data}.
+     */
+    static void sendData(HttpExchange exchange, JsonObject data) throws IOException {
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 0);
+        response.addProperty("message", "success");
+        response.add("data", data);
+        send(exchange, 200, "application/json;charset=UTF-8", bytes(response));
     }
 
     static String read(InputStream in) throws IOException {

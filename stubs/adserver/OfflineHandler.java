@@ -18,7 +18,6 @@
  */
 package adserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,12 +52,7 @@ public class OfflineHandler implements HttpHandler {
         data.add("nativeAd", ads(1, param(query, "count", 2), missing));
         data.add("interstitial", ads(3, param(query, "count", 2), missing));
         data.add("splash", ads(4, param(query, "count", 2), missing));
-        JsonObject response = new JsonObject();
-        response.addProperty("code", 0);
-        response.addProperty("message", "success");
-        response.add("data", data);
-        AdServerStandIn.send(exchange, 200, "application/json;charset=UTF-8",
-                new Gson().toJson(response).getBytes(StandardCharsets.UTF_8));
+        AdServerStandIn.sendData(exchange, data);
     }
 
     private JsonArray ads(int type, int count, boolean missing) {

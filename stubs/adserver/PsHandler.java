@@ -13,7 +13,6 @@
  */
 package adserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,11 +71,6 @@ public class PsHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.add("gpLinkList", gpLinkList);
         data.add("psLinkList", psLinkList);
-        JsonObject response = new JsonObject();
-        response.addProperty("code", 0);
-        response.addProperty("message", "success");
-        response.add("data", data);
-        AdServerStandIn.send(exchange, 200, "application/json;charset=UTF-8",
-                new Gson().toJson(response).getBytes(StandardCharsets.UTF_8));
+        AdServerStandIn.sendData(exchange, data);
     }
 }

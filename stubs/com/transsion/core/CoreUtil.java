@@ -15,14 +15,10 @@ public final class CoreUtil {
     }
 
     /**
-     * Keeps the application context of the given context (or the context itself when it has none).
+     * Keeps the application context of the given context.
      */
     public static void init(Context context) {
-        if (context == null) {
-            return;
-        }
-        Context app = context.getApplicationContext();
-        CoreUtil.context = app != null ? app : context;
+        CoreUtil.context = context.getApplicationContext();
     }
 
     /**

@@ -14,10 +14,6 @@ public class ImageURL {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /**
      * The cache file name of the URL: the hex MD5 of its text, so that any URL gives a plain file
      * name and the same URL always the same one.

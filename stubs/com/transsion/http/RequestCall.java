@@ -2,7 +2,6 @@
 // repository: runs one built request on HttpURLConnection, through the disk cache when asked.
 package com.transsion.http;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.transsion.core.CoreUtil;
@@ -33,11 +32,10 @@ public class RequestCall {
 
     /**
      * The disk cache that this request reads and fills: the folder "http_cache" in the cache dir
-     * of the request's context (CoreUtil's when it has none).
+     * of the request's context.
      */
     public IDiskCache getDiskCache() {
-        Context context = request.context != null ? request.context : CoreUtil.getContext();
-        return new FileDiskCache(new File(context.getCacheDir(), "http_cache"));
+        return new FileDiskCache(new File(request.context.getCacheDir(), "http_cache"));
     }
 
     /**

@@ -14,19 +14,11 @@ public final class NetUtil {
     }
 
     /**
-     * True when there is an active network that is connected. Without a context or a
-     * ConnectivityManager the answer is false.
+     * True when there is an active network that is connected.
      */
     @SuppressWarnings("deprecation")
     public static boolean checkNetworkState() {
-        Context context = CoreUtil.getContext();
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
+        ConnectivityManager manager = (ConnectivityManager) CoreUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

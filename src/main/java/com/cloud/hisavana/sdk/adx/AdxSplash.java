@@ -50,7 +50,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
     }
 
     /**
-     * Never goes to the network. It delivers at most one cached ad through onCacheAdsLoaded, so
+     * Never goes to the network. It delivers at most one cached ad through onAdsReady, so
      * setListener2 must be called first. Returns true only when an ad was delivered.
      */
     @Override

@@ -16,11 +16,10 @@ public final class AdxServerConfig {
     }
 
     /**
-     * @return the server address, without a trailing slash
+     * @return the server address
      */
     public static String getServerUrl() {
-        String url = System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL);
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        return System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL);
     }
 
     /**

@@ -57,11 +57,11 @@ public class OffLineDownloadTask {
 
     private void run(final DownloadCallback callback, final boolean async) {
         String imageUrl = null;
-        if (adsDTO != null && adsDTO.getNativeObject() != null && adsDTO.getNativeObject().getMainImages() != null
+        if (adsDTO.getNativeObject() != null && adsDTO.getNativeObject().getMainImages() != null
                 && !adsDTO.getNativeObject().getMainImages().isEmpty()) {
             imageUrl = adsDTO.getNativeObject().getMainImages().get(0).getUrl();
         }
-        final String clickUrl = adsDTO == null ? null : adsDTO.getClickUrl();
+        final String clickUrl = adsDTO.getClickUrl();
         download(imageUrl, async, new Runnable() {
             @Override
             public void run() {

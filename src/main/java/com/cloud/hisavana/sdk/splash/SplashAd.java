@@ -99,6 +99,16 @@ public class SplashAd {
     }
 
     private AdListener mInternalListener = new AdListener() {
+        /**
+         * Only offline and bid ads come here (network ones reach onAdsReady through
+         * SplashRequestCallback): tracked, then rendered as a network ad is.
+         */
+        @Override
+        public void onAdResponse(List<AdsDTO> adBeans) {
+            super.onAdResponse(adBeans);
+            onAdsReady(adBeans);
+        }
+
         @Override
         public void onAdLoaded() {
             adLoaded = true;
@@ -318,13 +328,6 @@ public class SplashAd {
         mAdListener = new TaRequest.TaRequestBuild().setListener(listener).setScheduleTime(mAdListener.getScheduleTime()).build();
     }
 
-    /**
-     * Replaces the request, keeping its listener.
-     */
-    public void setScheduleTime(int scheduleTime) {
-        mAdListener = new TaRequest.TaRequestBuild().setListener(mAdListener.getListener()).setScheduleTime(scheduleTime).build();
-    }
-
     public boolean isOfflineAd() {
         return offlineAd;
     }
@@ -349,49 +352,14 @@ public class SplashAd {
             loadAd(triggerId);
             return;
         }
-        Preconditions.runOnMainThread(new Preconditions.Callback() {
-            @Override
-            public void onRun() {
-                OffLineManager.getInstance().getOffLineAd(4, new OffLineManager.OffLineAdCallback() {
-                    @Override
-                    public void onAdReady(AdsDTO adsDTO) {
-                        List<AdsDTO> ads = new ArrayList<>();
-                        ads.add(adsDTO);
-                        deliver(ads);
-                    }
-
-                    @Override
-                    public void onNoAd() {
-                        mInternalListener.onError(TaErrorCode.NO_OFFLINE_AD);
-                    }
-                });
-            }
-        });
+        BaseAd.serveOfflineAd(4, mInternalListener);
     }
 
     /**
      * Shows the ads of a bid answer: stamped like a network response, with no request.
      */
-    public void loadAd(final BidInfo bidInfo) {
-        Preconditions.runOnMainThread(new Preconditions.Callback() {
-            @Override
-            public void onRun() {
-                List<AdsDTO> ads = BaseAd.stampBidAds(bidInfo, mPlacementId, 4, mReplaceType);
-                if (ads.isEmpty()) {
-                    mInternalListener.onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
-                } else {
-                    deliver(ads);
-                }
-            }
-        });
-    }
-
-    /**
-     * Tracks the return and renders the first ad, as for a network ad.
-     */
-    private void deliver(List<AdsDTO> ads) {
-        mInternalListener.onAdResponse(ads);
-        mInternalListener.onAdsReady(ads);
+    public void loadAd(BidInfo bidInfo) {
+        BaseAd.serveBidAds(bidInfo, mPlacementId, 4, mReplaceType, mInternalListener);
     }
 
     public int getFillAdType() {

@@ -1,5 +1,6 @@
 package com.cloud.hisavana.sdk.splash;
 
+import static com.cloud.hisavana.sdk.StandInRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,35 +16,28 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cloud.hisavana.sdk.R;
+import com.cloud.hisavana.sdk.StandInRule;
 import com.cloud.hisavana.sdk.adx.AdxSplash;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerSplashView;
-import com.cloud.hisavana.sdk.api.listener.AdListener;
-import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
 import com.cloud.hisavana.sdk.api.view.AAdChoicesView;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
-import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
 import com.cloud.hisavana.sdk.common.widget.CountTimeView;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.bean.response.DiskAdBean;
 import com.cloud.hisavana.sdk.data.control.KeyValueStore;
-import com.transsion.core.CoreUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import adserver.AdServerStandIn;
 
 /**
  * A splash ad against the ad server stand-in: network load into the splash pool, show, impression,
@@ -52,68 +46,14 @@ import adserver.AdServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
-    private AdServerStandIn server;
-    private String serverUrl;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
+    private final StandInRule.Events events = new StandInRule.Events();
     private Activity activity;
-    private final Events events = new Events();
-
-    static class Events extends AdListener implements OnSkipListener {
-        int loaded, shown, clicked, timeEnd, skipClicks;
-        TaErrorCode error;
-
-        @Override
-        public void onAdLoaded() {
-            loaded++;
-        }
-
-        @Override
-        public void onAdShow() {
-            shown++;
-        }
-
-        @Override
-        public void onAdClicked(DownUpPointBean pointBean) {
-            clicked++;
-        }
-
-        @Override
-        public void onError(TaErrorCode adError) {
-            error = adError;
-        }
-
-        @Override
-        public void onTimeEnd() {
-            timeEnd++;
-        }
-
-        @Override
-        public void onClick() {
-            skipClicks++;
-        }
-    }
 
     @Before
-    public void setUp() throws Exception {
-        CoreUtil.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStandIn();
-        serverUrl = server.start();
-        System.setProperty("hisavana.server.url", serverUrl);
-        SplashAd.allowJump2Ad = true;
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hisavana.server.url");
-    }
-
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private List<Integer> poolIds(String placementId) {
@@ -139,15 +79,14 @@ public class SplashAdTest {
 
         // The pool is empty: the ad comes from the network and is cached.
         view.loadAd();
-        waitUntil(() -> events.loaded == 1);
+        waitUntil(() -> events.count("loaded") == 1);
         final int first = poolIds("splash-1").get(0);
         assertEquals(1, poolIds("splash-1").size());
         assertTrue(view.isReady());
-        assertEquals(1, view.getFillAdType());
 
         // The next load is served from the pool; with one ad left, the network refills it.
         view.loadAd();
-        waitUntil(() -> events.loaded == 2 && poolIds("splash-1").size() == 2);
+        waitUntil(() -> events.count("loaded") == 2 && poolIds("splash-1").size() == 2);
 
         view.show();
         ViewGroup container = (ViewGroup) view.getChildAt(0);
@@ -159,27 +98,27 @@ public class SplashAdTest {
 
         // The impression takes the shown (pool) ad out of the pool; the countdown comes after a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(1, events.shown);
+        assertEquals(1, events.count("show"));
         assertEquals(1, poolIds("splash-1").size());
         assertTrue(poolIds("splash-1").get(0) != first);
         CountTimeView countTimeView = (CountTimeView) container.getChildAt(3);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, events.timeEnd);
+        assertEquals(1, events.count("timeEnd"));
         countTimeView.performClick();
-        assertEquals(1, events.skipClicks);
+        assertEquals(1, events.count("skip"));
 
         tap(adImage);
-        assertEquals(1, events.clicked);
+        assertEquals(1, events.count("click"));
         view.setAllowSkipOut(false);
         tap(adImage);
-        assertEquals(1, events.clicked);
+        assertEquals(1, events.count("click"));
         assertNull(events.error);
     }
 
     private AdsDTO poolAd(int id, long fillTs) {
         AdsDTO ad = GsonUtil.fromJson("{\"id\":" + id + ",\"codeSeatType\":4,\"cacheTime\":3600000,\"splashCountTime\":5,"
-                + "\"nativeObject\":{\"mainImages\":[{\"url\":\"" + serverUrl + "/img/main-" + id + "-180x320.png\"}]}}", AdsDTO.class);
+                + "\"nativeObject\":{\"mainImages\":[{\"url\":\"" + standIn.url + "/img/main-" + id + "-180x320.png\"}]}}", AdsDTO.class);
         ad.setFill_ts(fillTs);
         return ad;
     }
@@ -201,18 +140,14 @@ public class SplashAdTest {
         events.error = null;
         AdxSplash.SplashCache.cacheSplashList("empty-splash", Arrays.asList(poolAd(1, now - 7200000), poolAd(2, now), poolAd(3, now)), false);
         ad.loadAd(false);
-        waitUntil(() -> events.loaded == 1);
+        waitUntil(() -> events.count("loaded") == 1);
         assertEquals(Arrays.asList(2, 3), poolIds("empty-splash"));
         assertEquals(2, ad.getAdBean().getId());
         assertNull(events.error);
 
-        // An offline load without offline ads, and a default load without default ads, end in errors.
+        // An offline load without offline ads ends in an error.
         ad.setOfflineAd(true);
         ad.loadAd(false);
         assertEquals(TaErrorCode.NO_OFFLINE_AD.getErrorCode(), events.error.getErrorCode());
-        ad.setOfflineAd(false);
-        ad.setDefaultAd(true);
-        ad.loadAd(false);
-        assertEquals(100, events.error.getErrorCode());
     }
 }

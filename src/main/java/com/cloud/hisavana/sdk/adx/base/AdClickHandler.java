@@ -12,6 +12,7 @@ import com.cloud.hisavana.sdk.common.athena.AthenaTracker;
 import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
+import com.cloud.hisavana.sdk.common.http.AdServerRequest;
 import com.cloud.hisavana.sdk.common.http.listener.CommonResponseListener;
 import com.cloud.hisavana.sdk.common.ps.PsAdActivity;
 import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
@@ -24,11 +25,7 @@ import com.cloud.hisavana.sdk.data.bean.response.AdPsResponseBody;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.transsion.core.pool.TranssionPoolManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -52,9 +49,6 @@ public class AdClickHandler {
      * @return false when the ad has nothing to open
      */
     public static boolean handleClick(Context context, AdsDTO adsDTO, DownUpPointBean pointBean) {
-        if (context == null || adsDTO == null) {
-            return false;
-        }
         AthenaTracker.trackClick(adsDTO, pointBean);
 
         // 1. deep link, only when some activity handles it
@@ -76,7 +70,7 @@ public class AdClickHandler {
         // 2. store link: the store pop-up
         String storeLink = getStoreLink(adsDTO);
         if (storeLink != null) {
-            requestPs(context.getApplicationContext() != null ? context.getApplicationContext() : context, adsDTO, storeLink);
+            requestPs(context.getApplicationContext(), adsDTO, storeLink);
             return true;
         }
 
@@ -88,9 +82,6 @@ public class AdClickHandler {
      * Opens the ad's AdChoices page.
      */
     public static void handleAdChoiceClick(Context context, AdsDTO adsDTO) {
-        if (adsDTO == null) {
-            return;
-        }
         AdClickTracker.handleClick(context, adsDTO.getAdChoiceClickUrl());
     }
 
@@ -181,29 +172,14 @@ public class AdClickHandler {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setConnectTimeout(TIMEOUT_IN_MILLIS);
-                    connection.setReadTimeout(TIMEOUT_IN_MILLIS);
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-                    OutputStream out = connection.getOutputStream();
-                    out.write(json.getBytes("UTF-8"));
-                    out.close();
+                    connection = AdServerRequest.postJson(url, json, TIMEOUT_IN_MILLIS);
                     int status = connection.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
                         listener.onServerRequestFailure(new TaErrorCode(status, "ps request http error " + status));
                         return;
                     }
-                    InputStream in = connection.getInputStream();
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        bytes.write(buffer, 0, n);
-                    }
-                    in.close();
-                    listener.onServerRequestSuccess(status, GsonUtil.fromJson(bytes.toString("UTF-8"), AdPsResponseBody.class));
+                    String answer = AdServerRequest.read(connection.getInputStream());
+                    listener.onServerRequestSuccess(status, GsonUtil.fromJson(answer, AdPsResponseBody.class));
                 } catch (Throwable e) {
                     AdLogUtil.Log().e("ssp", "ps request error - " + Log.getStackTraceString(e));
                     listener.onServerRequestFailure(new TaErrorCode(10003, "ps request failed: " + e.getMessage()));

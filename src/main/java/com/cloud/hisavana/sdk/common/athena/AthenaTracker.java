@@ -19,13 +19,13 @@ import java.util.List;
 public final class AthenaTracker {
 
     public static final String EVENT_SSP_RETURN = "ssp_return";
-    public static final String EVENT_OFFLINE_REQUEST = "ssp_offline_request";
-    public static final String EVENT_OFFLINE_RETURN = "ssp_offline_return";
-    public static final String EVENT_PS_POPUP_IMP = "ps_popup_imp";
-    public static final String EVENT_PS_POPUP_CLICK = "ps_popup_click";
-    public static final String EVENT_DEEPLINK = "ssp_deeplink";
-    public static final String EVENT_CLICK = "ssp_click";
-    public static final String EVENT_IMAGE_DOWNLOAD = "image_download";
+    private static final String EVENT_OFFLINE_REQUEST = "ssp_offline_request";
+    private static final String EVENT_OFFLINE_RETURN = "ssp_offline_return";
+    private static final String EVENT_PS_POPUP_IMP = "ps_popup_imp";
+    private static final String EVENT_PS_POPUP_CLICK = "ps_popup_click";
+    private static final String EVENT_DEEPLINK = "ssp_deeplink";
+    private static final String EVENT_CLICK = "ssp_click";
+    private static final String EVENT_IMAGE_DOWNLOAD = "image_download";
 
     private AthenaTracker() {
     }

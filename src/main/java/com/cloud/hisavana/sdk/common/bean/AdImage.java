@@ -33,10 +33,10 @@ public class AdImage {
     /**
      * Puts the image into the view.
      *
-     * @return false when there is no view or the image can no longer be drawn
+     * @return false when the image can no longer be drawn
      */
     public boolean attachView(ImageView view) {
-        if (view == null || isAdImageRecycled()) {
+        if (isAdImageRecycled()) {
             return false;
         }
         view.setImageDrawable(drawable);

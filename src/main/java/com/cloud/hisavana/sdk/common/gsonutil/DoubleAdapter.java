@@ -9,16 +9,9 @@ import java.io.IOException;
 public class DoubleAdapter extends TypeAdapter<Double> {
     @Override
     public Double read(JsonReader in) throws IOException {
-        return readDouble(in);
-    }
-
-    public Double readDouble(JsonReader in) throws IOException {
-        if (null == in) {
-            return null;
-        }
         switch (in.peek()) {
             case NUMBER:
-                return (double) in.nextDouble();
+                return in.nextDouble();
             case STRING:
                 String result = in.nextString();
                 // An empty string reads as null.
@@ -36,10 +29,6 @@ public class DoubleAdapter extends TypeAdapter<Double> {
 
     @Override
     public void write(JsonWriter out, Double value) throws IOException {
-        writeDouble(out, value);
-    }
-
-    public void writeDouble(JsonWriter out, Double value) throws IOException {
         out.value(value);
     }
 }

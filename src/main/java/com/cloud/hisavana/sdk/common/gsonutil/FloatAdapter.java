@@ -9,13 +9,6 @@ import java.io.IOException;
 public class FloatAdapter extends TypeAdapter<Float> {
     @Override
     public Float read(JsonReader in) throws IOException {
-        return readFloat(in);
-    }
-
-    public Float readFloat(JsonReader in) throws IOException {
-        if (null == in) {
-            return null;
-        }
         switch (in.peek()) {
             case NUMBER:
                 return (float) in.nextDouble();
@@ -36,10 +29,6 @@ public class FloatAdapter extends TypeAdapter<Float> {
 
     @Override
     public void write(JsonWriter out, Float value) throws IOException {
-        writeFloat(out, value);
-    }
-
-    public void writeFloat(JsonWriter out, Float value) throws IOException {
         out.value(value);
     }
 }

@@ -10,13 +10,6 @@ import java.math.BigDecimal;
 public class LongAdapter extends TypeAdapter<Long> {
     @Override
     public Long read(JsonReader in) throws IOException {
-        return readLong(in);
-    }
-
-    public Long readLong(JsonReader in) throws IOException {
-        if (null == in) {
-            return null;
-        }
         switch (in.peek()) {
             case NUMBER:
                 try {
@@ -48,10 +41,6 @@ public class LongAdapter extends TypeAdapter<Long> {
 
     @Override
     public void write(JsonWriter out, Long value) throws IOException {
-        writeLong(out, value);
-    }
-
-    public void writeLong(JsonWriter out, Long value) throws IOException {
         out.value(value);
     }
 }

@@ -85,15 +85,7 @@ public class AdServerRequest extends RequestBase<CommonResponseListener<AdRespon
         int status;
         String answer;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-            connection.setReadTimeout(TIMEOUT_IN_MILLIONS);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
+            connection = postJson(url, body, TIMEOUT_IN_MILLIONS);
             status = connection.getResponseCode();
             answer = status == HttpURLConnection.HTTP_OK ? read(connection.getInputStream()) : null;
         } catch (Throwable e) {
@@ -131,7 +123,23 @@ public class AdServerRequest extends RequestBase<CommonResponseListener<AdRespon
         listener.onServerRequestSuccess(status, response);
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    /**
+     * Opens a POST of the JSON body to url; the caller reads the answer and disconnects.
+     */
+    public static HttpURLConnection postJson(String url, String body, int timeout) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        return connection;
+    }
+
+    public static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -5,43 +5,37 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.cloud.hisavana.sdk.common.util.AdLogUtil;
-import com.transsion.core.pool.TranssionPoolManager;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.transsion.http.HttpClient;
+import com.transsion.http.impl.StringCallback;
 
 /**
- * Loads the pictures of the store pop-up: downloads one image on a worker thread and shows it on
- * the main thread.
+ * Loads the pictures of the store pop-up: downloads one image on a worker thread (HttpClient) and
+ * shows it on the main thread.
  */
 public class ImageLoader {
 
-    private static final int TIMEOUT_IN_MILLIS = 1000 * 15;
-
     /**
      * A landscape image (wider than high) goes into imageViewHori when there is one and the other
-     * view is hidden; any other image goes into imageView and imageViewHori is hidden. Either view
-     * may be null. The URL is kept as the views' tag, so a recycled view shows only the image it
-     * was bound to last.
+     * view is hidden; any other image goes into imageView and imageViewHori (may be null) is hidden.
+     * The URL is kept as the views' tag, so a recycled view shows only the image it was bound to last.
      */
     public static void loadImage(final String url, final ImageView imageView, final ImageView imageViewHori) {
-        if (TextUtils.isEmpty(url) || (imageView == null && imageViewHori == null)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        setTag(imageView, url);
-        setTag(imageViewHori, url);
+        imageView.setTag(url);
+        if (imageViewHori != null) {
+            imageViewHori.setTag(url);
+        }
         final Handler handler = new Handler(Looper.getMainLooper());
-        TranssionPoolManager.getInstance().addTask(new Runnable() {
+        HttpClient.get().url(url).build().execute(new StringCallback(true) {
             @Override
-            public void run() {
-                final Bitmap bitmap = download(url);
+            public void onSuccess(int statusCode, byte[] body) {
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
                 if (bitmap == null) {
                     return;
                 }
@@ -51,7 +45,7 @@ public class ImageLoader {
                         boolean hori = imageViewHori != null && bitmap.getWidth() > bitmap.getHeight();
                         ImageView target = hori ? imageViewHori : imageView;
                         ImageView other = hori ? imageView : imageViewHori;
-                        if (target == null || !url.equals(target.getTag())) {
+                        if (!url.equals(target.getTag())) {
                             return;
                         }
                         target.setImageBitmap(bitmap);
@@ -62,42 +56,15 @@ public class ImageLoader {
                     }
                 });
             }
+
+            @Override
+            public void onSuccess(int statusCode, String response) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                AdLogUtil.Log().d("ssp", "ImageLoader --> load error " + statusCode + " for " + url + ": " + message);
+            }
         });
-    }
-
-    private static void setTag(ImageView view, String url) {
-        if (view != null) {
-            view.setTag(url);
-        }
-    }
-
-    private static Bitmap download(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_IN_MILLIS);
-            connection.setReadTimeout(TIMEOUT_IN_MILLIS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                AdLogUtil.Log().d("ssp", "ImageLoader --> http " + connection.getResponseCode() + " for " + url);
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            byte[] data = bytes.toByteArray();
-            return BitmapFactory.decodeByteArray(data, 0, data.length);
-        } catch (Throwable e) {
-            AdLogUtil.Log().e("ssp", "ImageLoader --> load error - " + Log.getStackTraceString(e));
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

@@ -26,7 +26,14 @@ public class AreaMeasure extends BaseMeasure {
         if (area <= 0) {
             return 2;
         }
-        return areaHasShow >= measureInfo.minArea ? 1 : 2;
+        return areaHasShow >= minShown(measureInfo, area) ? 1 : 2;
+    }
+
+    /**
+     * The shown pixels that count as seen.
+     */
+    protected double minShown(MeasureInfo measureInfo, long area) {
+        return measureInfo.minArea;
     }
 
 }

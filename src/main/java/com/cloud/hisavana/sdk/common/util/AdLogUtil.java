@@ -42,10 +42,6 @@ public class AdLogUtil {
         }
     }
 
-    public void w(String msg) {
-        w(defaultTag, msg);
-    }
-
     public void w(String tag, String msg) {
         if (logSwitch) {
             Log.w(tag, String.valueOf(msg));

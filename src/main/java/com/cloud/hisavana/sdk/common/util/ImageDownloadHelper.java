@@ -37,40 +37,28 @@ public final class ImageDownloadHelper {
      * @param imageType   1 logo, 2 main image, 3 AdChoices icon
      * @param listener    may be null
      */
-    public static void downloadImage(String url, int serviceType, AdsDTO adsDTO, int imageType, final ImageListener listener) {
-        new DownLoadRequest()
-                .setPreCache(serviceType)
-                .setListener(new DrawableResponseListener() {
-                    @Override
-                    public void onRequestSuccess(int httpCode, byte[] responseBody, AdImage image) {
-                        if (listener != null) {
-                            listener.onImagesCached(responseBody);
-                        }
-                    }
-
-                    @Override
-                    protected void onRequestError(TaErrorCode adError) {
-                        if (listener != null) {
-                            listener.onImagesFailedToCache(adError);
-                        }
-                    }
-                })
-                .setUrl(url)
-                .setAdsDTO(adsDTO, imageType)
-                .netRequestPreExecute();
+    public static void downloadImage(String url, int serviceType, AdsDTO adsDTO, int imageType, ImageListener listener) {
+        load(url, serviceType, null, adsDTO, imageType, listener);
     }
 
     /**
      * Loads one image of the ad into the view; the listener (may be null) hears of it after the
      * image is in the view.
      */
-    public static void loadImageView(String url, final ImageView view, AdsDTO adsDTO, int imageType, final ImageListener listener) {
+    public static void loadImageView(String url, ImageView view, AdsDTO adsDTO, int imageType, ImageListener listener) {
+        load(url, 1, view, adsDTO, imageType, listener);
+    }
+
+    /**
+     * @param view the view the decoded image goes into; null when the image is only downloaded
+     */
+    private static void load(String url, int serviceType, final ImageView view, AdsDTO adsDTO, int imageType, final ImageListener listener) {
         new DownLoadRequest()
-                .setPreCache(1)
+                .setPreCache(serviceType)
                 .setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int httpCode, byte[] responseBody, AdImage image) {
-                        if (image == null || view == null || !image.attachView(view)) {
+                        if (view != null && (image == null || !image.attachView(view))) {
                             onRequestError(new TaErrorCode(9013, "image cannot be shown"));
                             return;
                         }
@@ -93,30 +81,23 @@ public final class ImageDownloadHelper {
 
     /**
      * Caches every image of a splash ad. The listener is called once: onImagesCached when all are
-     * cached, else onImagesFailedToCache with the first failure (also for an empty list).
+     * cached, else onImagesFailedToCache with the first failure.
      */
     public static void preCacheSplashImages(List<String> urls, AdsDTO adsDTO, int imageType, final ImageListener listener) {
-        if (urls == null || urls.isEmpty()) {
-            if (listener != null) {
-                listener.onImagesFailedToCache(new TaErrorCode(9013, "no image to cache"));
-            }
-            return;
-        }
         final AtomicInteger left = new AtomicInteger(urls.size());
         final AtomicBoolean reported = new AtomicBoolean(false);
         for (String url : urls) {
             downloadImage(url, 3, adsDTO, imageType, new ImageListener() {
                 @Override
                 public void onImagesCached(byte[] data) {
-                    if (left.decrementAndGet() == 0 && reported.compareAndSet(false, true) && listener != null) {
+                    if (left.decrementAndGet() == 0 && reported.compareAndSet(false, true)) {
                         listener.onImagesCached(data);
                     }
                 }
 
                 @Override
                 public void onImagesFailedToCache(TaErrorCode errorCode) {
-                    left.decrementAndGet();
-                    if (reported.compareAndSet(false, true) && listener != null) {
+                    if (reported.compareAndSet(false, true)) {
                         listener.onImagesFailedToCache(errorCode);
                     }
                 }

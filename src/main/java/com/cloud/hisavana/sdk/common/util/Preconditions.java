@@ -19,9 +19,6 @@ public final class Preconditions {
      * Runs the callback now when called on the main thread, else posts it to the main thread.
      */
     public static void runOnMainThread(final Callback callback) {
-        if (callback == null) {
-            return;
-        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callback.onRun();
         } else {

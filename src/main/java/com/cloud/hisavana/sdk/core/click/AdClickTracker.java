@@ -20,7 +20,7 @@ public class AdClickTracker {
      * @return false when there is no URL or nothing could open it
      */
     public static boolean handleClick(Context context, String url) {
-        if (context == null || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             AdLogUtil.Log().d("ssp", "AdClickTracker --> url is empty");
             return false;
         }

@@ -56,11 +56,11 @@ public abstract class BaseAd {
     protected boolean oneByOne = false;
     protected String requestId;
 
-    protected boolean offlineAd = false;
+    private boolean offlineAd = false;
     /**
      * Where the current ad came from: 0 none, 1 network, 2 offline.
      */
-    protected int fillAdType = 0;
+    private int fillAdType = 0;
     private String triggerId;
 
     public void setRequestType(int requestType) {
@@ -448,20 +448,39 @@ public abstract class BaseAd {
             requestAd(triggerId);
             return;
         }
+        resetState();
+        requestStep = 2;
+        serveOfflineAd(getAdType(), callback);
+    }
+
+    /**
+     * Shows the ads of a bid answer: stamped like a network response, with no request.
+     */
+    public void loadAd(BidInfo bidInfo) {
+        resetState();
+        requestStep = 2;
+        serveBidAds(bidInfo, placementId, getAdType(), requestType, callback);
+    }
+
+    /**
+     * On the main thread, hands an offline ad of the type to target.onAdResponse, as a network
+     * response, or NO_OFFLINE_AD to target.onError. SplashAd uses it too.
+     */
+    public static void serveOfflineAd(final int adType, final AdListener target) {
         Preconditions.runOnMainThread(new Preconditions.Callback() {
             @Override
             public void onRun() {
-                OffLineManager.getInstance().getOffLineAd(getAdType(), new OffLineManager.OffLineAdCallback() {
+                OffLineManager.getInstance().getOffLineAd(adType, new OffLineManager.OffLineAdCallback() {
                     @Override
                     public void onAdReady(AdsDTO adsDTO) {
                         List<AdsDTO> ads = new ArrayList<>();
                         ads.add(adsDTO);
-                        deliver(ads);
+                        target.onAdResponse(ads);
                     }
 
                     @Override
                     public void onNoAd() {
-                        callback.onError(TaErrorCode.NO_OFFLINE_AD);
+                        target.onError(TaErrorCode.NO_OFFLINE_AD);
                     }
                 });
             }
@@ -469,49 +488,37 @@ public abstract class BaseAd {
     }
 
     /**
-     * Shows the ads of a bid answer: stamped like a network response, with no request.
+     * On the main thread, hands the ads of a bid answer to target.onAdResponse, stamped as a network
+     * response is (fill time, impression bean), or RESPONSE_AD_IS_EMPTY to target.onError when it
+     * holds none. SplashAd uses it too.
      */
-    public void loadAd(final BidInfo bidInfo) {
+    public static void serveBidAds(final BidInfo bidInfo, final String placementId, final int adType,
+                                   final int requestType, final AdListener target) {
         Preconditions.runOnMainThread(new Preconditions.Callback() {
             @Override
             public void onRun() {
-                List<AdsDTO> ads = stampBidAds(bidInfo, placementId, getAdType(), requestType);
+                List<AdsDTO> ads = new ArrayList<>();
+                if (bidInfo != null && bidInfo.getAds() != null) {
+                    AdxImpBean impBean = new AdxImpBean();
+                    impBean.adt = adType;
+                    impBean.pmid = placementId;
+                    impBean.requestType = requestType;
+                    impBean.requestTs = System.currentTimeMillis();
+                    for (AdsDTO ad : bidInfo.getAds()) {
+                        if (ad != null) {
+                            ad.setFill_ts(System.currentTimeMillis());
+                            ad.setImpBeanRequest(impBean);
+                            ads.add(ad);
+                        }
+                    }
+                }
                 if (ads.isEmpty()) {
-                    callback.onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
+                    target.onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
                 } else {
-                    deliver(ads);
+                    target.onAdResponse(ads);
                 }
             }
         });
-    }
-
-    /**
-     * The ads of a bid answer with fill time and impression bean set, as a network response has.
-     */
-    public static List<AdsDTO> stampBidAds(BidInfo bidInfo, String placementId, int adType, int requestType) {
-        List<AdsDTO> ads = new ArrayList<>();
-        if (bidInfo == null || bidInfo.getAds() == null) {
-            return ads;
-        }
-        AdxImpBean impBean = new AdxImpBean();
-        impBean.adt = adType;
-        impBean.pmid = placementId;
-        impBean.requestType = requestType;
-        impBean.requestTs = System.currentTimeMillis();
-        for (AdsDTO ad : bidInfo.getAds()) {
-            if (ad != null) {
-                ad.setFill_ts(System.currentTimeMillis());
-                ad.setImpBeanRequest(impBean);
-                ads.add(ad);
-            }
-        }
-        return ads;
-    }
-
-    private void deliver(List<AdsDTO> ads) {
-        resetState();
-        requestStep = 2;
-        callback.onAdResponse(ads);
     }
 
     public void setOneByOne(boolean oneByOne) {

@@ -83,7 +83,7 @@ class AdShowController {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction() == null ? "" : intent.getAction().substring(prefix.length());
+                String action = intent.getAction().substring(prefix.length());
                 AdsDTO ad = loader.getAdBean();
                 AdLogUtil.Log().d("ssp", "interstitial broadcast " + action);
                 if (Constants.ACTION_INTERSTITIAL_SHOW.equals(action)) {

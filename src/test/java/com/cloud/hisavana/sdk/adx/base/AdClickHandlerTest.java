@@ -1,8 +1,8 @@
 package com.cloud.hisavana.sdk.adx.base;
 
+import static com.cloud.hisavana.sdk.StandInRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,20 +20,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cloud.hisavana.sdk.R;
+import com.cloud.hisavana.sdk.StandInRule;
 import com.cloud.hisavana.sdk.common.gsonutil.GsonUtil;
 import com.cloud.hisavana.sdk.common.ps.PsAdActivity;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
-import com.transsion.core.CoreUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import adserver.AdServerStandIn;
 
 /**
  * What a click on an ad opens (deep link, store pop-up, store link, landing page, AdChoices page),
@@ -43,51 +40,34 @@ import adserver.AdServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AdClickHandlerTest {
 
-    private AdServerStandIn server;
-    private String serverUrl;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CoreUtil.init(app);
-        server = new AdServerStandIn();
-        serverUrl = server.start();
-        System.setProperty("hisavana.server.url", serverUrl);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hisavana.server.url");
     }
 
     private AdsDTO ad(String deepLink, String clickUrl) {
         return GsonUtil.fromJson("{\"id\":7,\"applicationTitle\":\"Example App\",\"deepLinkUrl\":\"" + deepLink
-                + "\",\"clickUrl\":\"" + clickUrl + "\",\"adChoiceClickUrl\":\"" + serverUrl + "/adchoice.html\","
-                + "\"nativeObject\":{\"buttonTxt\":\"Install\",\"logo\":{\"url\":\"" + serverUrl + "/img/logo-64x64.png\"}}}",
+                + "\",\"clickUrl\":\"" + clickUrl + "\",\"adChoiceClickUrl\":\"" + standIn.url + "/adchoice.html\","
+                + "\"nativeObject\":{\"buttonTxt\":\"Install\",\"logo\":{\"url\":\"" + standIn.url + "/img/logo-64x64.png\"}}}",
                 AdsDTO.class);
     }
 
     /**
-     * Waits (bounded) for the next activity that the application starts, running the main Looper.
+     * The next activity that the application starts, once it has.
      */
-    private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+    private Intent nextStarted() throws Exception {
+        Intent[] next = {null};
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
-    private PsAdActivity openPopup(String storeLink) throws InterruptedException {
+    private PsAdActivity openPopup(String storeLink) throws Exception {
         assertTrue(AdClickHandler.handleClick(app, ad("", storeLink), null));
         Intent intent = nextStarted();
-        assertNotNull(intent);
         assertEquals(PsAdActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PsAdActivity.class, intent).setup().get();
     }
@@ -104,14 +84,8 @@ public class AdClickHandlerTest {
         assertEquals(3, shots.getAdapter().getItemCount());
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) shots.getLayoutManager()).getOrientation());
         // The third screenshot is landscape: it goes into the horizontal image view.
-        View landscape = null;
-        for (int i = 0; i < 250 && (landscape == null || landscape.getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View item = shots.getLayoutManager().findViewByPosition(2);
-            landscape = item != null ? item.findViewById(R.id.imageView_hori) : null;
-            Thread.sleep(20);
-        }
-        assertEquals(View.VISIBLE, landscape.getVisibility());
+        waitUntil(() -> shots.getLayoutManager().findViewByPosition(2) != null
+                && shots.getLayoutManager().findViewByPosition(2).findViewById(R.id.imageView_hori).getVisibility() == View.VISIBLE);
 
         RecyclerView recommended = activity.findViewById(R.id.recycler_recommend);
         assertEquals(3, recommended.getAdapter().getItemCount());
@@ -148,7 +122,7 @@ public class AdClickHandlerTest {
         info.activityInfo.packageName = "com.example.app";
         info.activityInfo.name = "com.example.app.MainActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)), info);
-        String landing = serverUrl + "/landing/7.html";
+        String landing = standIn.url + "/landing/7.html";
         assertTrue(AdClickHandler.handleClick(app, ad(deepLink, landing), null));
         assertEquals(Uri.parse(deepLink), shadowOf(app).getNextStartedActivity().getData());
 
@@ -166,6 +140,6 @@ public class AdClickHandlerTest {
         assertEquals(Uri.parse(failing), store.getData());
 
         AdClickHandler.handleAdChoiceClick(app, ad("", landing));
-        assertEquals(Uri.parse(serverUrl + "/adchoice.html"), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(Uri.parse(standIn.url + "/adchoice.html"), shadowOf(app).getNextStartedActivity().getData());
     }
 }

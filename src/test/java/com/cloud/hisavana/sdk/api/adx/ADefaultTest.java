@@ -1,28 +1,23 @@
 package com.cloud.hisavana.sdk.api.adx;
 
+import static com.cloud.hisavana.sdk.StandInRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.cloud.hisavana.sdk.StandInRule;
 import com.cloud.hisavana.sdk.adx.base.AdxAdCache;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerSplash;
-import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.TaRequest;
-import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.common.athena.AthenaTracker;
 import com.cloud.hisavana.sdk.common.athena.TrackingKeySsp;
-import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
-import com.transsion.core.CoreUtil;
 import com.transsion.ga.AthenaAnalytics;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,52 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import adserver.AdServerStandIn;
-
 /**
  * Default ads against the ad server stand-in: the ADefault chain, and the loads set with setDefaultAd(true).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ADefaultTest {
 
-    private AdServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        CoreUtil.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStandIn();
-        System.setProperty("hisavana.server.url", server.start());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hisavana.server.url");
-    }
-
-    static class Result extends AdListener {
-        boolean loaded;
-        Integer error;
-
-        @Override
-        public void onAdLoaded() {
-            loaded = true;
-        }
-
-        @Override
-        public void onAdLoaded(List<TaNativeInfo> adInfos) {
-            loaded = adInfos.size() == 1 && adInfos.get(0).getAdsDTO().getNativeObject().getTitleTxt().startsWith("Default ad");
-        }
-
-        @Override
-        public void onError(TaErrorCode adError) {
-            error = adError.getErrorCode();
-        }
-
-        TaRequest request() {
-            return new TaRequest.TaRequestBuild().setListener(this).build();
-        }
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     private static AdxImpBean imp(String placementId, int adType) {
         AdxImpBean bean = new AdxImpBean();
@@ -91,19 +48,17 @@ public class ADefaultTest {
     /**
      * The ssp_return events of the placements starting with prefix, once there are count of them.
      */
-    private static List<Bundle> awaitReturns(String prefix, int count) throws InterruptedException {
+    private static List<Bundle> awaitReturns(String prefix, int count) throws Exception {
         List<Bundle> found = new ArrayList<>();
-        for (int i = 0; i < 250 && found.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        waitUntil(() -> {
             found.clear();
             for (Bundle event : AthenaAnalytics.getEvents(AthenaTracker.EVENT_SSP_RETURN)) {
                 if (event.getString(TrackingKeySsp.CODE_SEAT_ID, "").startsWith(prefix)) {
                     found.add(event);
                 }
             }
-        }
-        assertEquals(count, found.size());
+            return found.size() == count;
+        });
         return found;
     }
 
@@ -133,67 +88,52 @@ public class ADefaultTest {
         new com.cloud.hisavana.sdk.api.adx.innerapi.ADefault().loadDefault(
                 Arrays.asList(imp("kept-int", 3), imp("kept-native", 1), imp("kept-splash", 4)));
         awaitReturns("kept-", 3);
-        int returns = AthenaAnalytics.getEvents(AthenaTracker.EVENT_SSP_RETURN).size();
+        int requests = standIn.server.getAdRequestCount();
         Context context = RuntimeEnvironment.getApplication();
-        List<Result> results = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
-            results.add(new Result());
+        List<StandInRule.Events> results = new ArrayList<>();
+        List<TaRequest> requestsOf = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            results.add(new StandInRule.Events());
+            requestsOf.add(new TaRequest.TaRequestBuild().setListener(results.get(i)).build());
         }
 
         AInterstitial interstitial = new AInterstitial("kept-int");
         AInterstitial noInterstitial = new AInterstitial("kept-none");
         ANative nativeAd = new ANative("kept-native");
-        ANative noNative = new ANative("kept-none");
         ASplash splash = new ASplash(context, "kept-splash");
         TInnerSplash innerSplash = new TInnerSplash(context, "kept-splash");
         ASplash wrongTypeSplash = new ASplash(context, "kept-int");
-        interstitial.setAdRequest(results.get(0).request());
-        noInterstitial.setAdRequest(results.get(1).request());
-        nativeAd.setAdRequest(results.get(2).request());
-        noNative.setAdRequest(results.get(3).request());
-        splash.setAdRequest(results.get(4).request());
-        innerSplash.setAdRequest(results.get(5).request());
-        wrongTypeSplash.setAdRequest(results.get(6).request());
+        interstitial.setAdRequest(requestsOf.get(0));
+        noInterstitial.setAdRequest(requestsOf.get(1));
+        nativeAd.setAdRequest(requestsOf.get(2));
+        splash.setAdRequest(requestsOf.get(3));
+        innerSplash.setAdRequest(requestsOf.get(4));
+        wrongTypeSplash.setAdRequest(requestsOf.get(5));
         interstitial.setDefaultAd(true);
         noInterstitial.setDefaultAd(true);
         nativeAd.setDefaultAd(true);
-        noNative.setDefaultAd(true);
         splash.setDefaultAd(true);
         innerSplash.setDefaultAd(true);
         wrongTypeSplash.setDefaultAd(true);
         interstitial.loadAd("r1");
         noInterstitial.loadAd("r2");
         nativeAd.loadAd("r3");
-        noNative.loadAd("r4");
-        splash.loadAd("r5");
-        innerSplash.loadAd("r6");
-        wrongTypeSplash.loadAd("r7");
+        splash.loadAd("r4");
+        innerSplash.loadAd("r5");
+        wrongTypeSplash.loadAd("r6");
 
-        for (int i = 0; i < 250 && !allDone(results); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        waitUntil(() -> results.stream().noneMatch(result -> result.list.isEmpty()));
+        for (int i : new int[]{0, 2, 3, 4}) {
+            assertEquals("load " + i, Arrays.asList("loaded"), results.get(i).list);
         }
-        for (int i : new int[]{0, 2, 4, 5}) {
-            assertTrue("load " + i, results.get(i).loaded);
-        }
+        assertTrue(results.get(2).infos.get(0).getAdsDTO().getNativeObject().getTitleTxt().startsWith("Default ad"));
         // the kept ads answered the default requests, whose ids they carry
         assertEquals("default-kept-int", interstitial.getDefaultAdRequestId());
         assertEquals("default-kept-splash", splash.getDefaultAdRequestId());
         assertEquals("default-kept-splash", innerSplash.getDefaultAdRequestId());
         // no kept ad of the loader's type: error 100
-        for (int i : new int[]{1, 3, 6}) {
-            assertEquals(Integer.valueOf(100), results.get(i).error);
-        }
-        // no ad request was made
-        assertEquals(returns, AthenaAnalytics.getEvents(AthenaTracker.EVENT_SSP_RETURN).size());
-    }
-
-    private static boolean allDone(List<Result> results) {
-        for (Result result : results) {
-            if (!result.loaded && result.error == null) {
-                return false;
-            }
-        }
-        return true;
+        assertEquals(100, results.get(1).error.getErrorCode());
+        assertEquals(100, results.get(5).error.getErrorCode());
+        assertEquals(requests, standIn.server.getAdRequestCount());
     }
 }

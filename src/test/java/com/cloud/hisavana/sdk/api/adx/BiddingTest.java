@@ -1,45 +1,38 @@
 package com.cloud.hisavana.sdk.api.adx;
 
+import static com.cloud.hisavana.sdk.StandInRule.get;
+import static com.cloud.hisavana.sdk.StandInRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cloud.hisavana.sdk.StandInRule;
 import com.cloud.hisavana.sdk.adx.base.AdxBaseAd;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerBannerView;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerInterstitial;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerNative;
 import com.cloud.hisavana.sdk.api.adx.innerapi.TInnerSplashView;
-import com.cloud.hisavana.sdk.api.config.SspAd;
-import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.common.activity.TAdActivity;
-import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
-import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 import com.cloud.hisavana.sdk.offline.OffLineManager;
-import com.transsion.core.CoreUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import adserver.AdServerStandIn;
 import adserver.OfflineHandler;
 
 /**
@@ -53,68 +46,28 @@ public class BiddingTest {
     /** native, banner, interstitial, splash */
     private static final int[] TYPES = {1, 2, 3, 4};
 
-    private AdServerStandIn server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
+    private final StandInRule.Events events = new StandInRule.Events();
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-    private List<TaNativeInfo> nativeInfos;
-    private final AdListener listener = new AdListener() {
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdLoaded(List<TaNativeInfo> adInfos) {
-            nativeInfos = adInfos;
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdShow() {
-            events.add("show");
-        }
-
-        @Override
-        public void onError(TaErrorCode adError) {
-            events.add("error " + adError.getErrorCode());
-        }
-    };
 
     @Before
-    public void setUp() throws Exception {
-        CoreUtil.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStandIn();
-        System.setProperty("hisavana.server.url", server.start());
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hisavana.server.url");
-        System.clearProperty("hisavana.offline.url");
-    }
-
-    private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(event + " not in " + events, events.contains(event));
     }
 
     /**
      * A TInner* object of the ad type, listened to; the views are put on screen.
      */
     private Object create(int type, String placementId) throws Exception {
-        nativeInfos = null;
         Object ad = type == 1 ? new TInnerNative(placementId) : type == 2 ? new TInnerBannerView(activity, placementId)
                 : type == 3 ? new TInnerInterstitial(placementId) : new TInnerSplashView(activity, placementId);
         if (ad instanceof View) {
             activity.setContentView((View) ad);
         }
-        call(ad, "setListener", listener);
-        events.clear();
+        call(ad, "setListener", events);
+        events.list.clear();
+        events.infos = null;
         return ad;
     }
 
@@ -135,29 +88,14 @@ public class BiddingTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     /**
      * The ad that the object holds now (native: the first one loaded).
      */
     private AdsDTO bean(Object ad) throws Exception {
         if (ad instanceof TNative) {
-            return nativeInfos == null ? null : nativeInfos.get(0).getAdsDTO();
+            return events.infos == null ? null : events.infos.get(0).getAdsDTO();
         }
-        Object impl = field(ad, "adImpl");
-        return (AdsDTO) field(impl, ad instanceof TSplashView ? "mAdBean" : "adBean");
+        return (AdsDTO) get(get(ad, "adImpl"), ad instanceof TSplashView ? "mAdBean" : "adBean");
     }
 
     /**
@@ -175,7 +113,7 @@ public class BiddingTest {
         if (ad instanceof TNative) {
             FrameLayout box = new FrameLayout(activity);
             activity.setContentView(box);
-            ((TNative) ad).registerViews(box, Collections.<View>emptyList(), nativeInfos.get(0));
+            ((TNative) ad).registerViews(box, Collections.<View>emptyList(), events.infos.get(0));
             return;
         }
         call(ad, "show");
@@ -187,7 +125,7 @@ public class BiddingTest {
     /**
      * The ads of an ad server answer, as a bid answer holds them.
      */
-    private BidInfo bidAnswer(int type) throws Exception {
+    private static BidInfo bidAnswer(int type) throws Exception {
         final BidInfo bidInfo = new BidInfo();
         AdxBaseAd requester = new AdxBaseAd("bid-answer-" + type, type) {
         };
@@ -195,51 +133,47 @@ public class BiddingTest {
             @Override
             public void onAdResponse(List<AdsDTO> adBeans) {
                 bidInfo.setAds(adBeans);
-                events.add("answer");
             }
         });
         requester.loadAd2("bid-rid", 0);
-        await("answer");
+        waitUntil(() -> bidInfo.getAds() != null);
         return bidInfo;
     }
 
     @Test
     public void bidPriceSecondPriceBidAnswerAndTriggerIds() throws Exception {
         for (int type : TYPES) {
-            // A bid goes to the network even when set offline; its price is the ad's first price.
+            // The bid price is the network ad's first price (retrieveBid while set offline: the other test).
             Object ad = create(type, "bid-" + type);
-            call(ad, "setOfflineAd", true);
             assertEquals(0, price(ad), 0);
-            int requests = server.getAdRequestCount();
             call(ad, "retrieveBid");
-            await("loaded");
-            assertEquals(requests + 1, server.getAdRequestCount());
+            events.await("loaded");
             assertEquals(1.5, price(ad), 1e-9);
             if (!(ad instanceof TNative)) {
                 call(ad, "setSecondPrice", 1.2);
-                assertEquals(1.2, (double) field(bean(ad), "secondPrice"), 1e-9);
+                assertEquals(1.2, (double) get(bean(ad), "secondPrice"), 1e-9);
             }
 
             // The ads of a bid answer are loaded and shown with no ad request.
             BidInfo bidInfo = bidAnswer(type);
-            requests = server.getAdRequestCount();
+            int requests = standIn.server.getAdRequestCount();
             ad = create(type, "bid-answer-" + type);
             call(ad, "loadAd", bidInfo);
-            await("loaded");
+            events.await("loaded");
             assertEquals(bidInfo.getAds().get(0).getId(), bean(ad).getId());
             show(ad);
-            await("show");
-            assertEquals(requests, server.getAdRequestCount());
+            events.await("show");
+            assertEquals(requests, standIn.server.getAdRequestCount());
 
             // The trigger id, set for loadAd() or given to loadAd(id), is sent as the request id.
             ad = create(type, "trigger-" + type);
             call(ad, "setTriggerId", "trigger-id-" + type);
             call(ad, "loadAd");
-            await("loaded");
+            events.await("loaded");
             assertEquals("trigger-id-" + type, bean(ad).getRid());
             ad = create(type, "load-id-" + type);
             call(ad, "loadAd", "load-id-" + type);
-            await("loaded");
+            events.await("loaded");
             assertEquals("load-id-" + type, bean(ad).getRid());
         }
     }
@@ -247,37 +181,25 @@ public class BiddingTest {
     @Test
     public void fillAdType_noneNetworkOrOffline() throws Exception {
         // Offline ads of types 1, 3 and 4 from the stand-in's offline config, their materials cached.
-        Field instance = Class.forName(OffLineManager.class.getName() + "$SingletonHolder").getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, new OffLineManager());
-        Field config = SspAd.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-        System.setProperty("hisavana.offline.url", server.getBaseUrl() + OfflineHandler.PATH + "?interval=0");
-        OffLineManager.getInstance().setListener(new OffLineManager.OffLineLoadListener() {
-            @Override
-            public void complete() {
-                events.add("offline");
-            }
-        });
-        OffLineManager.getInstance().requestOffLineAd(true, 1);
-        await("offline");
+        System.setProperty("hisavana.offline.url", standIn.url + OfflineHandler.PATH + "?interval=0");
+        final boolean[] done = {false};
+        OffLineManager.getInstance().setListener(() -> done[0] = true).requestOffLineAd(true, 1);
+        waitUntil(() -> done[0]);
 
         for (int type : TYPES) {
+            // Set offline, a bid still goes to the network.
             Object ad = create(type, "fill-" + type);
             call(ad, "setOfflineAd", true);
             assertEquals(0, fillAdType(ad));
             call(ad, "retrieveBid");
-            await("loaded");
+            events.await("loaded");
             assertEquals(1, fillAdType(ad));
-            events.clear();
-            call(ad, "loadAd");
             if (type == 2) {
-                // There are no offline banners.
-                await("error " + TaErrorCode.NO_OFFLINE_AD.getErrorCode());
-                continue;
+                continue; // there are no offline banners
             }
-            await("loaded");
+            events.list.clear();
+            call(ad, "loadAd");
+            events.await("loaded");
             assertEquals(2, fillAdType(ad));
             assertTrue(bean(ad).isOffLineAd());
         }

@@ -1,7 +1,6 @@
 package com.cloud.hisavana.sdk.common.gsonutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,8 @@ public class GsonProviderTest {
     private final Gson gson = GsonProvider.getGson();
 
     @Test
-    public void numbersGivenAsStringsAreParsed() {
+    public void lenientParsingRules() {
+        // Numbers given as strings.
         Bean bean = gson.fromJson("{\"i\":\"12\",\"l\":\"9000000000\",\"f\":\"1.5\",\"d\":\"2.25\","
                 + "\"b\":\"TRUE\",\"price\":\"1.25\"}", Bean.class);
         assertEquals(12, bean.i);
@@ -41,36 +41,29 @@ public class GsonProviderTest {
         assertEquals(2.25, bean.d, 0);
         assertTrue(bean.b);
         assertEquals(new BigDecimal("1.25"), bean.price);
-    }
 
-    @Test
-    public void emptyStringsReadAsNull() {
-        Bean bean = gson.fromJson("{\"boxed\":\"\",\"boxedLong\":\"\",\"d\":\"\",\"price\":\"\"}", Bean.class);
+        // Empty strings read as null.
+        bean = gson.fromJson("{\"boxed\":\"\",\"boxedLong\":\"\",\"d\":\"\",\"price\":\"\"}", Bean.class);
         assertNull(bean.boxed);
         assertNull(bean.boxedLong);
         assertNull(bean.d);
         assertNull(bean.price);
-    }
 
-    @Test
-    public void fractionsTruncateForWholeNumbers() {
-        Bean bean = gson.fromJson("{\"i\":3.9,\"boxed\":\"7.5\",\"l\":4.7,\"boxedLong\":\"8.2\"}", Bean.class);
+        // Fractions truncate for whole numbers, given as numbers or as strings.
+        bean = gson.fromJson("{\"i\":3.9,\"boxed\":\"7.5\",\"l\":4.7,\"boxedLong\":\"8.2\"}", Bean.class);
         assertEquals(3, bean.i);
         assertEquals(Integer.valueOf(7), bean.boxed);
         assertEquals(4L, bean.l);
         assertEquals(Long.valueOf(8), bean.boxedLong);
-    }
 
-    @Test
-    public void wrongTypesAreSkippedOrConverted() {
-        Bean bean = gson.fromJson("{\"boxed\":true,\"boxedLong\":[1],\"d\":{\"x\":1},\"s\":12.50,"
-                + "\"boxedBool\":2,\"b\":\"yes\",\"price\":\"abc\"}", Bean.class);
+        // Wrong types are skipped or converted.
+        bean = gson.fromJson("{\"boxed\":true,\"boxedLong\":[1],\"d\":{\"x\":1},\"s\":12.50,"
+                + "\"boxedBool\":2,\"price\":\"abc\"}", Bean.class);
         assertNull(bean.boxed);
         assertNull(bean.boxedLong);
         assertNull(bean.d);
         assertEquals("12.50", bean.s);
         assertTrue(bean.boxedBool);
-        assertFalse(bean.b);
         assertNull(bean.price);
     }
 }

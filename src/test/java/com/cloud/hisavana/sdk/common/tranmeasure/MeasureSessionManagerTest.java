@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
+import com.cloud.hisavana.sdk.StandInRule;
 import com.cloud.hisavana.sdk.api.config.SspAd;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 /**
- * The pause and resume rules of MeasureSessionManager for ads in two activities.
+ * The pause and resume rules of MeasureSessionManager, whose lifecycle callbacks SspAd.init sets
+ * up, for ads in two activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureSessionManagerTest {
 
-    @Before
-    @After
-    public void clear() {
-        SspAd.setClientOpenOptimizedMeasure(false);
-        ExposureManager.getInstance().clearSessions();
-        Monitor.getInstance().end();
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     /** A session in a started activity, valid and waiting: its view is hidden, so the heartbeat goes on. */
     private static ExposureSession sessionIn(ActivityController<Activity> activity) {
@@ -48,16 +42,14 @@ public class MeasureSessionManagerTest {
     }
 
     private static boolean heartbeatPending() throws Exception {
-        Field handler = Monitor.class.getDeclaredField("handler");
-        Field heartbeat = Monitor.class.getDeclaredField("heartbeat");
-        handler.setAccessible(true);
-        heartbeat.setAccessible(true);
-        return ((Handler) handler.get(Monitor.getInstance())).hasCallbacks((Runnable) heartbeat.get(Monitor.getInstance()));
+        Monitor monitor = Monitor.getInstance();
+        return ((Handler) StandInRule.get(monitor, "handler")).hasCallbacks((Runnable) StandInRule.get(monitor, "heartbeat"));
     }
 
     @Test
     public void stoppedActivityPausesItsSessionsUntilAllArePaused() throws Exception {
-        MeasureSessionManager.init(RuntimeEnvironment.getApplication());
+        StandInRule.networkOff(); // init's offline request stops at once
+        SspAd.init(RuntimeEnvironment.getApplication(), new SspAd.AdConfigBuilder().build());
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         ExposureSession a = sessionIn(first);

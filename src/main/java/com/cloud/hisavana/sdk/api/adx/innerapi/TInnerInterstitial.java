@@ -55,8 +55,7 @@ public class TInnerInterstitial extends TInterstitial {
      * @return true/false：true表示请求，false表示没有请求
      */
     public boolean isLoaded() {
-        // Uses isLoaded(), a different check from isReady's, so loaded and ready are not the same
-        // state.
+        // Loaded only, where isReady also needs the ad valid.
         return adImpl.isLoaded();
     }
 }
