@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server (the SSP that the SDK asks for ads). Not part of the SDK: a small JDK
  * HttpServer on 127.0.0.1 for tests, runs and the README example. Point the SDK at it with the
- * system property hisavana.server.url = start()'s URL (see config/AdxServerConfig).
+ * system property adsdk.server.url = start()'s URL (see config/AdxServerConfig).
  *
  * Paths:
  *   POST AdxServerConfig.getServerApi()  the ad request (JSON of AdxRequestBody) -> AdResponseBody JSON
@@ -293,6 +293,6 @@ public class AdServerStandIn {
     public static void main(String[] args) throws IOException {
         AdServerStandIn standIn = new AdServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         String url = standIn.start();
-        System.out.println("Ad server stand-in on " + url + " (-Dhisavana.server.url=" + url + ")");
+        System.out.println("Ad server stand-in on " + url + " (-Dadsdk.server.url=" + url + ")");
     }
 }

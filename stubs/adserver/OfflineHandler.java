@@ -1,6 +1,6 @@
 /*
  * Stand-in for the offline ad config (the URL that OffLineManager fetches; point the SDK at it with
- * the system property hisavana.offline.url = AdServerStandIn.start()'s URL + PATH, see
+ * the system property adsdk.offline.url = AdServerStandIn.start()'s URL + PATH, see
  * config/AdxServerConfig). Not part of the SDK: a handler of AdServerStandIn.
  *
  * GET PATH -> OffLineResponseBody JSON:

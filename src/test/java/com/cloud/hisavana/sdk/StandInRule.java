@@ -37,7 +37,7 @@ import adserver.AdServerStandIn;
 
 /**
  * Per test: the SDK's process-wide state as a fresh process has it (the classes stay loaded across
- * test classes), CoreUtil on the test's application, and the ad server stand-in at hisavana.server.url.
+ * test classes), CoreUtil on the test's application, and the ad server stand-in at adsdk.server.url.
  */
 public class StandInRule extends ExternalResource {
 
@@ -58,14 +58,14 @@ public class StandInRule extends ExternalResource {
         SplashAd.allowJump2Ad = true;
         CoreUtil.init(RuntimeEnvironment.getApplication());
         url = server.start();
-        System.setProperty("hisavana.server.url", url);
+        System.setProperty("adsdk.server.url", url);
     }
 
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty("hisavana.server.url");
-        System.clearProperty("hisavana.offline.url");
+        System.clearProperty("adsdk.server.url");
+        System.clearProperty("adsdk.offline.url");
     }
 
     public static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -2,15 +2,15 @@ package com.cloud.hisavana.sdk.config;
 
 /**
  * Where the ad server is. The address is a setting: the Java system property
- * {@code hisavana.server.url} (for example {@code http://127.0.0.1:8080}); without it the
+ * {@code adsdk.server.url} (for example {@code http://127.0.0.1:8080}); without it the
  * production address below is used. The offline ad config URL is the same kind of setting:
- * {@code hisavana.offline.url}.
+ * {@code adsdk.offline.url}.
  */
 public final class AdxServerConfig {
-    private static final String SERVER_URL_PROPERTY = "hisavana.server.url";
+    private static final String SERVER_URL_PROPERTY = "adsdk.server.url";
     private static final String DEFAULT_SERVER_URL = "https://ssp.example";
     private static final String SERVER_API = "/ssp/ad/request";
-    private static final String OFFLINE_URL_PROPERTY = "hisavana.offline.url";
+    private static final String OFFLINE_URL_PROPERTY = "adsdk.offline.url";
 
     private AdxServerConfig() {
     }

@@ -114,7 +114,7 @@ public class BannerTest {
     public void pastScheduleTimeOrNoNetwork_timeOutOrError() throws Exception {
         // A server that takes the connection and never answers: the schedule time passes first.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("hisavana.server.url", "http://127.0.0.1:" + silent.getLocalPort());
+            System.setProperty("adsdk.server.url", "http://127.0.0.1:" + silent.getLocalPort());
             TInnerBannerView slow = add(new TInnerBannerView(activity, "banner-1"));
             slow.setScheduleTime(100);
             slow.loadAd();

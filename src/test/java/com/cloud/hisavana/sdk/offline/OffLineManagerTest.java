@@ -66,7 +66,7 @@ public class OffLineManagerTest {
      * Fetches the config with the given query and waits until its materials are loaded.
      */
     private void request(String query) throws Exception {
-        System.setProperty("hisavana.offline.url", standIn.url + OfflineHandler.PATH + query);
+        System.setProperty("adsdk.offline.url", standIn.url + OfflineHandler.PATH + query);
         boolean[] done = listen();
         OffLineManager.getInstance().requestOffLineAd(true, 1);
         waitUntil(() -> done[0]);
@@ -97,7 +97,7 @@ public class OffLineManagerTest {
     @Test
     public void initCachesMaterialsAndTheTClassesShowOfflineAds() throws Exception {
         // init starts the offline request; the listener hears when its materials are loaded.
-        System.setProperty("hisavana.offline.url", standIn.url + OfflineHandler.PATH + "?limit=1");
+        System.setProperty("adsdk.offline.url", standIn.url + OfflineHandler.PATH + "?limit=1");
         boolean[] done = listen();
         SspAd.init(RuntimeEnvironment.getApplication(), new SspAd.AdConfigBuilder().build());
         waitUntil(() -> done[0]);

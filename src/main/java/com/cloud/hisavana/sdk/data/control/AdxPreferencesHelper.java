@@ -7,7 +7,7 @@ import com.transsion.core.CoreUtil;
 
 /**
  * The SDK's settings (offline config, splash skip-out flag, ...) in the SharedPreferences file
- * "hisavana_adx_prefs".
+ * "adx_prefs".
  */
 public final class AdxPreferencesHelper {
 
@@ -21,7 +21,7 @@ public final class AdxPreferencesHelper {
     }
 
     private SharedPreferences prefs() {
-        return CoreUtil.getContext().getSharedPreferences("hisavana_adx_prefs", Context.MODE_PRIVATE);
+        return CoreUtil.getContext().getSharedPreferences("adx_prefs", Context.MODE_PRIVATE);
     }
 
     public long getLong(String key, long defValue) {

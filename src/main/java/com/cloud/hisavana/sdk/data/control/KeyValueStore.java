@@ -7,7 +7,7 @@ import com.transsion.core.CoreUtil;
 
 /**
  * Key-value storage of the SDK's cached data (the splash pool per placement), in the
- * SharedPreferences file "hisavana_kv_store".
+ * SharedPreferences file "adx_kv_store".
  */
 public final class KeyValueStore {
 
@@ -21,7 +21,7 @@ public final class KeyValueStore {
     }
 
     private SharedPreferences prefs() {
-        return CoreUtil.getContext().getSharedPreferences("hisavana_kv_store", Context.MODE_PRIVATE);
+        return CoreUtil.getContext().getSharedPreferences("adx_kv_store", Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defValue) {

@@ -181,7 +181,7 @@ public class BiddingTest {
     @Test
     public void fillAdType_noneNetworkOrOffline() throws Exception {
         // Offline ads of types 1, 3 and 4 from the stand-in's offline config, their materials cached.
-        System.setProperty("hisavana.offline.url", standIn.url + OfflineHandler.PATH + "?interval=0");
+        System.setProperty("adsdk.offline.url", standIn.url + OfflineHandler.PATH + "?interval=0");
         final boolean[] done = {false};
         OffLineManager.getInstance().setListener(() -> done[0] = true).requestOffLineAd(true, 1);
         waitUntil(() -> done[0]);
