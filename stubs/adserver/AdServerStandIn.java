@@ -26,6 +26,7 @@
  *   "wrong-type"      -> data.codeSeatType is the ad type + 1
  *   "html"            -> (banner) the ads carry HTML "adm" markup and data.scales ["20:3"]
  *   "B3201", "B20302", "B20303", "B20304" -> (banner) that materialStyle instead of B20301
+ *   "no-native"       -> the ads have no nativeObject
  */
 package adserver;
 
@@ -234,7 +235,9 @@ public class AdServerStandIn {
         main.addProperty("url", mainImage);
         mainImages.add(main);
         nativeObject.add("mainImages", mainImages);
-        ad.add("nativeObject", nativeObject);
+        if (!placement.contains("no-native")) {
+            ad.add("nativeObject", nativeObject);
+        }
         return ad;
     }
 

@@ -15,6 +15,7 @@
  *   count=N    -> N ads per type, 1..5 (default 2)
  *   interval=M -> "requestInterval":M minutes (default 30)
  *   missing    -> every main image and click page points at a path the stand-in answers with 404
+ *   nodata     -> {"code":0,"message":"success"} with no data
  */
 package adserver;
 
@@ -52,7 +53,7 @@ public class OfflineHandler implements HttpHandler {
         data.add("nativeAd", ads(1, param(query, "count", 2), missing));
         data.add("interstitial", ads(3, param(query, "count", 2), missing));
         data.add("splash", ads(4, param(query, "count", 2), missing));
-        AdServerStandIn.sendData(exchange, data);
+        AdServerStandIn.sendData(exchange, query.matches("(.*&)?nodata(&.*)?") ? null : data);
     }
 
     private JsonArray ads(int type, int count, boolean missing) {

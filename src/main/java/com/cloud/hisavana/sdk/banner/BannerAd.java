@@ -405,7 +405,7 @@ public class BannerAd extends BaseAd {
         container.addView(adView);
         ImageView icon = adView.findViewById(R.id.ivIcon);
         ImageView adChoice = adView.findViewById(R.id.ivAdChoices);
-        if (null != icon && null != adBean && adBean.getNativeObject().getLogoUrl() != null) {
+        if (null != icon && null != adBean && null != adBean.getNativeObject() && adBean.getNativeObject().getLogoUrl() != null) {
             ImageDownloadHelper.loadImageView(adBean.getNativeObject().getLogoUrl(), icon, adBean,
                     1, null);
         }

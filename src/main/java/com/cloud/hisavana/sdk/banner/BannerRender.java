@@ -119,7 +119,8 @@ public class BannerRender {
         int type = 2;
         // For the three listed material styles the logo URL replaces the main image URL, and type
         // 1 is passed instead of 2.
-        if ((TextUtils.equals(adsDto.getMaterialStyle(), "B20301") || TextUtils.equals(adsDto.getMaterialStyle(), "B20302") || TextUtils.equals(adsDto.getMaterialStyle(), "B20303")) && null != adsDto.getPackageName()) {
+        if ((TextUtils.equals(adsDto.getMaterialStyle(), "B20301") || TextUtils.equals(adsDto.getMaterialStyle(), "B20302") || TextUtils.equals(adsDto.getMaterialStyle(), "B20303")) && null != adsDto.getPackageName()
+                && null != adsDto.getNativeObject()) {
             url = adsDto.getNativeObject().getLogoUrl();
             type = 1;
         }

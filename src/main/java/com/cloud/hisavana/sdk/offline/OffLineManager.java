@@ -320,15 +320,19 @@ public class OffLineManager {
                                     // check, so a disabled response still starts a new interval.
                                     lastRequestTime = System.currentTimeMillis();
                                     AdxPreferencesHelper.getInstance().putLong("get_off_line_ad_time", lastRequestTime);
-                                    AdxPreferencesHelper.getInstance().putBoolean("off_line_enable", responseBody.getData().getEnable());
-                                    showCountLimit = responseBody.getData().getShowCountLimit();
-                                    AdxPreferencesHelper.getInstance().putInt("off_line_show_count_limit", showCountLimit);
-                                    // The server interval is in minutes and is stored in
-                                    // milliseconds. For example, 30 becomes 30 * 60 * 1000 =
-                                    // 1,800,000.
-                                    requestInterval = responseBody.getData().getRequestInterval() * 60 * 1000;
-                                    //保存最新请求的间隔时间
-                                    AdxPreferencesHelper.getInstance().putLong("off_line_request_time_interval", requestInterval);
+                                    // A response without data counts as disabled and keeps the
+                                    // old limit and interval.
+                                    AdxPreferencesHelper.getInstance().putBoolean("off_line_enable", null != responseBody.getData() && responseBody.getData().getEnable());
+                                    if (null != responseBody.getData()) {
+                                        showCountLimit = responseBody.getData().getShowCountLimit();
+                                        AdxPreferencesHelper.getInstance().putInt("off_line_show_count_limit", showCountLimit);
+                                        // The server interval is in minutes and is stored in
+                                        // milliseconds. For example, 30 becomes 30 * 60 * 1000 =
+                                        // 1,800,000.
+                                        requestInterval = responseBody.getData().getRequestInterval() * 60 * 1000;
+                                        //保存最新请求的间隔时间
+                                        AdxPreferencesHelper.getInstance().putLong("off_line_request_time_interval", requestInterval);
+                                    }
 
                                     if (responseBody.getData() == null || !responseBody.getData().getEnable()) {
                                         requesting.set(false);

@@ -439,11 +439,15 @@ public class SplashAd {
         // positioned relative to R.id.splash_ad.
         addSplashImage();
         addChoicesView();
-        // The countdown view appears 1000 ms after the splash view.
+        // The countdown view appears 1000 ms after the splash view, unless destroy or a fade-out
+        // has taken the splash view out of the container by then.
+        final View shownView = splashView;
         mContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addCountTimeView();
+                if (shownView.getParent() == mContainer) {
+                    addCountTimeView();
+                }
             }
         }, 1000);
 
@@ -558,8 +562,10 @@ public class SplashAd {
                 AdLogUtil.Log().d("ssp_splash", "*----> request splash ad from network success，adBeans.size()=" + adBeans.size());
                 for (final AdsDTO adItem : adBeans) {
                     if (null == adItem) {
-                        AdLogUtil.Log().d("ssp_splash", "adItem is null,terminate flow");
-                        return;
+                        // Counts as an ad whose image failed, so the last one still delivers.
+                        AdLogUtil.Log().d("ssp_splash", "adItem is null,skip it");
+                        tryFinishResponse(adBeans);
+                        continue;
                     }
 
                     //Whether it is allowed to click to jump to the ad page

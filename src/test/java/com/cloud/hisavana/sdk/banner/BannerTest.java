@@ -5,6 +5,7 @@ import static com.cloud.hisavana.sdk.StandInRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,22 @@ public class BannerTest {
         assertEquals(ScreenUtil.getWinWidth() * 3 / 20, webView.getLayoutParams().height);
         html.destroy();
         assertEquals(0, html.getChildCount());
+
+        // Without a native object the HTML banner shows all the same, with no logo in its icon.
+        TBannerView noNative = add(new TBannerView(activity, "banner-html-no-native"));
+        noNative.loadAd();
+        BannerRender noNativeRender = ((BannerAd) get(noNative, "adImpl")).helper;
+        waitUntil(() -> get(noNativeRender, "webView") != null);
+        shadowOf((WebView) get(noNativeRender, "webView")).getWebViewClient().onPageFinished(new WebView(activity) {
+            @Override
+            public int getProgress() {
+                return 100;
+            }
+        }, "about:blank");
+        events.await("loaded");
+        noNative.show();
+        assertEquals(get(noNativeRender, "webView"), noNative.getChildAt(0));
+        assertNull(((ImageView) noNative.findViewById(R.id.ivIcon)).getDrawable());
     }
 
     @Test

@@ -182,6 +182,9 @@ public class OffLineManagerTest {
         request("?interval=0&disabled");
         assertEquals(2, manager.getOfflineAdCounts(3)); // the materials are there, but not served
         assertNull(serve(3));
+        request("?interval=0");
+        request("?nodata"); // a config without data counts as disabled
+        assertNull(serve(3));
         request("?interval=0&missing");
         assertEquals(0, manager.getOfflineAdCounts(3));
         assertNull(serve(3));

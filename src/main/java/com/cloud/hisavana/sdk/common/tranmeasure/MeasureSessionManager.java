@@ -94,8 +94,8 @@ public class MeasureSessionManager {
                 pauseCountSession++;
             }
         }
-        // An empty session list also counts as all paused (0 == 0). That clears the sessions and
-        // ends the monitor.
+        // An empty session list also counts as all paused (0 == 0). That ends the monitor; the
+        // paused sessions stay, so they resume when their activity starts again.
         toggleMonitor(pauseCountSession == runningSessions.size(), isActivityStop, activity);
 
     }
@@ -106,9 +106,8 @@ public class MeasureSessionManager {
      */
     private static void toggleMonitor(boolean isStop, boolean isActivityStop, Activity activity) {
         if (isStop) {
-            // 所有的会话都暂停了 就清空会话并停止心跳检测
+            // 所有的会话都暂停了 就停止心跳检测
             AdLogUtil.Log().d("ssp_measure", " activity = " + activity.getLocalClassName() + " measure: 都暂停了 那就停止心跳检测 --> Monitor.getInstance().end();  isStop = " + isActivityStop);
-            ExposureManager.getInstance().clearSessions();
             Monitor.getInstance().end();
         } else {
             // 有存活的会话主动开启心跳检测

@@ -19,6 +19,7 @@ import com.cloud.hisavana.sdk.offline.OffLineManager;
 import com.transsion.core.utils.NetUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -164,7 +165,7 @@ public abstract class BaseAd {
             StringBuilder image = new StringBuilder();
 
             String mime = "1";
-            for (TaNativeInfo nativeInfo : nativeInfos) {
+            for (TaNativeInfo nativeInfo : nativeInfos != null ? nativeInfos : Collections.<TaNativeInfo>emptyList()) {
                 if (nativeInfo != null) {
                     // Each non-null info adds one character, e.g. two infos with only the first
                     // icon cached give "10".
@@ -185,7 +186,7 @@ public abstract class BaseAd {
                     AdLogUtil.Log().d("ssp", "onAdLoaded TadNativeInfos size is:=" + nativeInfos.size());
                     // Null entries are dropped before the list reaches the listener.
                     List<TaNativeInfo> adInfos = NativeInfoFilter.filterNonNull(nativeInfos);
-                    if (adInfos != null && nativeInfos.size() > 0) {
+                    if (adInfos != null && adInfos.size() > 0) {
                         request.getListener().onAdLoaded(adInfos);
                     }
                 }

@@ -1,6 +1,5 @@
 package com.cloud.hisavana.sdk.common.tranmeasure;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -69,9 +68,13 @@ public class MeasureSessionManagerTest {
         first.restart();
         assertFalse(a.isPaused());
 
+        // All paused: the heartbeat ends, and each session resumes when its activity starts again.
         first.stop();
         second.stop();
-        assertEquals(0, ExposureManager.getInstance().getSessions().size());
         assertFalse(heartbeatPending());
+        second.restart();
+        assertFalse(b.isPaused());
+        assertTrue(a.isPaused());
+        assertTrue(heartbeatPending());
     }
 }

@@ -123,6 +123,11 @@ public class NativeAdTest {
         assertFalse(ad.isReady(noImage));
         five.get(3).getAdsDTO().setACReady(false);
         assertNull(ad.getAdChoicesView(activity, five.get(3)));
+
+        // A requester that reports a null list ends the load without a callback.
+        events.list.clear();
+        ((NativeAdImpl) StandInRule.get(ad, "adImpl")).getCallback().onAdLoaded((List<TaNativeInfo>) null);
+        assertTrue(events.list.isEmpty());
         ad.destroy();
     }
 }

@@ -46,11 +46,13 @@ public abstract class DrawableResponseListener extends ResponseBaseListener {
             Drawable drawable = null;
             int mime = -1;
             try {
-                // Any throwable here, including the one from null data, leaves mime at -1 and ends
-                // in error 9013.
+                // Any throwable here, including the one from null data, and bytes that decode to
+                // no bitmap leave mime at -1 and end in error 9013.
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
-                mime = 1;
+                if (null != bitmap) {
+                    drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
+                    mime = 1;
+                }
             } catch (Throwable e) {
                 AdLogUtil.Log().e(Log.getStackTraceString(e));
             }
