@@ -62,6 +62,18 @@ public class BannerTest {
         return view;
     }
 
+    /**
+     * Robolectric's web view loads nothing: the page says it finished, at progress 100, through its client.
+     */
+    private void finishPage(WebView webView) {
+        shadowOf(webView).getWebViewClient().onPageFinished(new WebView(activity) {
+            @Override
+            public int getProgress() {
+                return 100;
+            }
+        }, "about:blank");
+    }
+
     @Test
     public void banner_loadsShowsCountsItsImpressionAndClick() throws Exception {
         TBannerView inXml = add(new TBannerView(activity,
@@ -95,13 +107,7 @@ public class BannerTest {
         WebView webView = (WebView) get(render, "webView");
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("<img style=\"max-width:100%;max-height: 100%;\" src=\"" + standIn.url));
         assertFalse(events.list.contains("loaded"));
-        // Robolectric's web view loads nothing: the page says it finished through its client.
-        shadowOf(webView).getWebViewClient().onPageFinished(new WebView(activity) {
-            @Override
-            public int getProgress() {
-                return 100;
-            }
-        }, "about:blank");
+        finishPage(webView);
         events.await("loaded");
         html.show();
         assertEquals(webView, html.getChildAt(0));
@@ -115,12 +121,7 @@ public class BannerTest {
         noNative.loadAd();
         BannerRender noNativeRender = ((BannerAd) get(noNative, "adImpl")).helper;
         waitUntil(() -> get(noNativeRender, "webView") != null);
-        shadowOf((WebView) get(noNativeRender, "webView")).getWebViewClient().onPageFinished(new WebView(activity) {
-            @Override
-            public int getProgress() {
-                return 100;
-            }
-        }, "about:blank");
+        finishPage((WebView) get(noNativeRender, "webView"));
         events.await("loaded");
         noNative.show();
         assertEquals(get(noNativeRender, "webView"), noNative.getChildAt(0));
