@@ -31,11 +31,11 @@ import java.util.List;
  */
 public class AdxSplash extends AdxBaseAd implements SplashAdapter {
     /**
-     * When true, loadAd2 reads AdxAdCache instead of the key-value splash pool.
+     * When true, loadAd reads AdxAdCache instead of the key-value splash pool.
      */
     private boolean isDefaultAd = false;
     /**
-     * Count of valid ads found in the stored pool by the last loadAd2. It is reset to 0 on each
+     * Count of valid ads found in the stored pool by the last loadAd. It is reset to 0 on each
      * call and stays 0 on the default-ad path.
      */
     private int splashPoolSize = 0;
@@ -51,10 +51,10 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
 
     /**
      * Never goes to the network. It delivers at most one cached ad through onAdsReady, so
-     * setListener2 must be called first. Returns true only when an ad was delivered.
+     * setListener must be called first. Returns true only when an ad was delivered.
      */
     @Override
-    public boolean loadAd2(String requestID, int loadMode) {
+    public boolean loadAd(String requestID, int loadMode) {
         splashPoolSize = 0;
         AdsDTO adItem = null;
         if (isDefaultAd) {
@@ -69,7 +69,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                 }
             }
         } else {
-            adItem = getSplashItem2(placementId);
+            adItem = getSplashItem(placementId);
         }
         if (adItem != null) {
             List<AdsDTO> adBeans = new ArrayList<>();
@@ -87,7 +87,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
      * Reads the pool stored under the placement id and returns its first valid ad. If none remain
      * valid, the pool is overwritten with an empty list and the result is null.
      */
-    public AdsDTO getSplashItem2(String placementId) {
+    public AdsDTO getSplashItem(String placementId) {
         AdsDTO adItem = null;
         String string = KeyValueStore.getInstance().getString(placementId, null);
         if (!TextUtils.isEmpty(string)) {
@@ -157,7 +157,7 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                                 List<AdsDTO> adBeans = cachedBean.getList();
                                 if (adBeans != null) {
                                     AdLogUtil.Log().d("ssp_splash", "*----> cacheSplashList - data cache before - ad in splash pool list=" + adBeans.size());
-                                    // Stored ads stay first and new ones follow, so getSplashItem2
+                                    // Stored ads stay first and new ones follow, so getSplashItem
                                     // returns the oldest valid ad.
                                     adBeans.addAll(adItem);
                                     diskAdBean.setList(adBeans);

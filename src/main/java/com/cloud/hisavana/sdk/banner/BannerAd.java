@@ -89,21 +89,21 @@ public class BannerAd extends BaseAd {
         // Activity.
         this.appContext = context.getApplicationContext();
         adapter = new AdxBannerAd(placementId);
-        adapter.setListener2(callback);
+        adapter.setListener(callback);
         helper = new BannerRender(this);
     }
 
 
     public void updatePlacementId(String placementId) {
         this.placementId = placementId;
-        adapter.setPlacementId2(placementId);
+        adapter.setPlacementId(placementId);
     }
 
     @Override
     protected boolean canRequest() {
         // The container is cleared only when the adapter accepts the load request, so a refused
         // request leaves the current banner in place.
-        if (adapter.loadAd2(requestId, requestType)) {
+        if (adapter.loadAd(requestId, requestType)) {
             if (null != container) {
                 container.removeAllViews();
             }

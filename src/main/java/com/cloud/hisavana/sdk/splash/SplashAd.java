@@ -85,7 +85,7 @@ public class SplashAd {
         sdkVersion = "1.4.1.9";
         mSplashAdLoader = new AdxSplash(placementId);
         // Every loader event is routed through mInternalListener.
-        mSplashAdLoader.setListener2(mInternalListener);
+        mSplashAdLoader.setListener(mInternalListener);
 
     }
 
@@ -266,7 +266,7 @@ public class SplashAd {
 
         // The result is read later by SplashRequestCallback to decide whether a network response
         // is delivered or only cached.
-        isLoadAd = mSplashAdLoader.loadAd2(mRid, mReplaceType);
+        isLoadAd = mSplashAdLoader.loadAd(mRid, mReplaceType);
 
         AdLogUtil.Log().d("ssp_splash", "*----> loadAdInternal - from splash pool，isLoadAd = " + isLoadAd);
 
@@ -301,7 +301,7 @@ public class SplashAd {
 
     public void setPlacementId(String placementId) {
         this.mPlacementId = placementId;
-        mSplashAdLoader.setPlacementId2(placementId);
+        mSplashAdLoader.setPlacementId(placementId);
     }
 
     public void setRequestType(int type) {

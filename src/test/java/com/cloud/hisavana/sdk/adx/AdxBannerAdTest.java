@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * A banner load through AdxBaseAd.loadAd2 against the ad server stand-in, and the ways it fails.
+ * A banner load through AdxBaseAd.loadAd against the ad server stand-in, and the ways it fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdxBannerAdTest {
@@ -52,8 +52,8 @@ public class AdxBannerAdTest {
     private Result load(String placementId) throws Exception {
         AdxBannerAd ad = new AdxBannerAd(placementId);
         Result result = new Result();
-        ad.setListener2(result);
-        assertTrue(ad.loadAd2("req-1", 1));
+        ad.setListener(result);
+        assertTrue(ad.loadAd("req-1", 1));
         waitUntil(() -> result.done);
         return result;
     }

@@ -91,7 +91,7 @@ public abstract class AdxBaseAd implements AdLoader {
      * @param bridgeListener AdListener
      */
     @Override
-    public void setListener2(@NonNull AdListener bridgeListener) {
+    public void setListener(@NonNull AdListener bridgeListener) {
         mListener = bridgeListener;
     }
 
@@ -103,7 +103,7 @@ public abstract class AdxBaseAd implements AdLoader {
      * @return boolean 启动成功
      */
     @Override
-    public boolean loadAd2(String requestID, int loadMode) {
+    public boolean loadAd(String requestID, int loadMode) {
         AdLogUtil.Log().w("ssp_load", "*----> start load ad...  当前环境 url = " + AdxServerConfig.getServerUrl());
         // Cancels the previous request before a new one replaces it. The callbacks read the
         // impBean field, so they report the bean of the latest load.
@@ -272,7 +272,7 @@ public abstract class AdxBaseAd implements AdLoader {
      * @param id
      */
     @Override
-    public void setPlacementId2(String id) {
+    public void setPlacementId(String id) {
         placementId = id;
     }
 

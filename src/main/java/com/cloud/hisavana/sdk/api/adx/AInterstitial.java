@@ -62,8 +62,8 @@ public class AInterstitial {
     }
 
     public String getDefaultAdRequestId() {
-        // The default ad request id is the loader's getRid2 value.
-        return interstitialAd.getRid2();
+        // The default ad request id is the loader's getRid value.
+        return interstitialAd.getRid();
     }
 
     public boolean isAdValid() {

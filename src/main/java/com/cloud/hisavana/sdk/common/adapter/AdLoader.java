@@ -13,14 +13,14 @@ import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
  */
 public interface AdLoader {
 
-    void setListener2(AdListener listener);
+    void setListener(AdListener listener);
 
-    void setPlacementId2(String placementId);
+    void setPlacementId(String placementId);
 
     /**
      * @return true when the load was started
      */
-    boolean loadAd2(String requestId, int loadMode);
+    boolean loadAd(String requestId, int loadMode);
 
     boolean handleClick(Context context, AdsDTO adsDTO, DownUpPointBean pointBean);
 

@@ -204,7 +204,7 @@ public abstract class BaseAd {
                 timer.resetTimerTask();
             }
 
-            BaseAd.this.onError2(adError);
+            BaseAd.this.onLoadError(adError);
             // 素材请求完成
             requestStep = 3;
             if (request != null && request.getListener() != null) {
@@ -307,7 +307,7 @@ public abstract class BaseAd {
     protected void onAdsFetched(List<AdsDTO> adBeans) {
     }
 
-    protected void onError2(TaErrorCode adError) {
+    protected void onLoadError(TaErrorCode adError) {
     }
 
     protected void onShown() {

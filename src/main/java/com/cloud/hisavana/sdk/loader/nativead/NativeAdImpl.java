@@ -44,13 +44,13 @@ public class NativeAdImpl extends BaseAd {
     public NativeAdImpl(String placementId) {
         super(1, placementId);
         adapter = new AdxNativeAd(placementId);
-        adapter.setListener2(callback);
+        adapter.setListener(callback);
     }
 
     @Override
     protected boolean canRequest() {
         adapter.setAdSeatType(adSeatType);
-        loading = adapter.loadAd2(requestId, requestType);
+        loading = adapter.loadAd(requestId, requestType);
         return loading;
     }
 
@@ -61,7 +61,7 @@ public class NativeAdImpl extends BaseAd {
 
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
-        adapter.setPlacementId2(placementId);
+        adapter.setPlacementId(placementId);
     }
 
     /**
@@ -110,7 +110,7 @@ public class NativeAdImpl extends BaseAd {
     }
 
     @Override
-    protected void onError2(TaErrorCode adError) {
+    protected void onLoadError(TaErrorCode adError) {
         loading = false;
     }
 

@@ -23,20 +23,20 @@ public class PlatformAdLoader extends BaseAd {
     public PlatformAdLoader(String placementId) {
         super(3, placementId);
         requester = new PlatformRequester(placementId);
-        requester.setListener2(callback);
+        requester.setListener(callback);
         showController = new AdShowController(this);
     }
 
     @Override
     protected boolean canRequest() {
         // The requester's result decides whether BaseAd resets state and starts the timer.
-        return requester.loadAd2(requestId, requestType);
+        return requester.loadAd(requestId, requestType);
     }
 
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
         // The requester is updated too, so both keep the same placement.
-        requester.setPlacementId2(placementId);
+        requester.setPlacementId(placementId);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PlatformAdLoader extends BaseAd {
         }
     }
 
-    public String getRid2() {
+    public String getRid() {
         if (adBean != null) {
             return adBean.getRid();
         }

@@ -129,13 +129,13 @@ public class BiddingTest {
         final BidInfo bidInfo = new BidInfo();
         AdxBaseAd requester = new AdxBaseAd("bid-answer-" + type, type) {
         };
-        requester.setListener2(new com.cloud.hisavana.sdk.common.callback.AdListener() {
+        requester.setListener(new com.cloud.hisavana.sdk.common.callback.AdListener() {
             @Override
             public void onAdResponse(List<AdsDTO> adBeans) {
                 bidInfo.setAds(adBeans);
             }
         });
-        requester.loadAd2("bid-rid", 0);
+        requester.loadAd("bid-rid", 0);
         waitUntil(() -> bidInfo.getAds() != null);
         return bidInfo;
     }
