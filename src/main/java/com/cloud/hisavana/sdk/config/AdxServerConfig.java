@@ -40,7 +40,7 @@ public final class AdxServerConfig {
      * @return 0 while the production server is used, 1 when the setting points elsewhere (a test
      * server)
      */
-    public static int getAppModle() {
+    public static int getAppMode() {
         return DEFAULT_SERVER_URL.equals(getServerUrl()) ? 0 : 1;
     }
 }

@@ -94,11 +94,11 @@ public final class SspAd {
         //初始化VUID
         try {
             // VUID is set up only when a non-empty vidAppId was given. Its Application comes from
-            // setVidAppId, and test mode is used whenever getAppModle is not 0. Failures are
+            // setVidAppId, and test mode is used whenever getAppMode is not 0. Failures are
             // logged and do not stop init.
             if (config.vidAppId != null && !config.vidAppId.isEmpty()) {
                 new VUID.Builder(config.application)
-                        .setTest(AdxServerConfig.getAppModle() != 0)
+                        .setTest(AdxServerConfig.getAppMode() != 0)
                         .setAppId(config.vidAppId)
                         .setPackageName(config.vidPackageName)
                         .build();

@@ -91,7 +91,7 @@ public class TAdActivity extends Activity {
         adSession.bindView(adImageView, impressionListener);
 
         DownLoadRequest request = new DownLoadRequest()
-                .setPreCache(1)
+                .setServiceType(1)
                 .setListener(new DrawableResponseListener() {
                     @Override
                     protected void onRequestError(TaErrorCode adError) {

@@ -65,7 +65,7 @@ public class AdServerRequest extends RequestBase<CommonResponseListener<AdRespon
     }
 
     @Override
-    protected void netRequestPosExecute() {
+    protected void netRequestPostExecute() {
         // The body is built here, on the caller's thread, so it holds the bean as it is now.
         final String body = postBody != null ? postBody.getPostBody() : "";
         TranssionPoolManager.getInstance().addTask(new Runnable() {
@@ -85,7 +85,7 @@ public class AdServerRequest extends RequestBase<CommonResponseListener<AdRespon
         int status;
         String answer;
         try {
-            connection = postJson(url, body, TIMEOUT_IN_MILLIONS);
+            connection = postJson(url, body, TIMEOUT_IN_MILLIS);
             status = connection.getResponseCode();
             answer = status == HttpURLConnection.HTTP_OK ? read(connection.getInputStream()) : null;
         } catch (Throwable e) {

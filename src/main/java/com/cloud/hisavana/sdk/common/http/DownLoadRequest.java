@@ -24,15 +24,15 @@ import java.io.File;
 public class DownLoadRequest extends RequestBase<DrawableResponseListener> {
 
     private String url;
-    private int preCache;
+    private int serviceType;
     private AdsDTO adsDTO;
     private int imageType;
 
     /**
-     * @param preCache the service type: 3 pre-caches (raw bytes, no image); any other value decodes
+     * @param serviceType 3 pre-caches (raw bytes, no image); any other value decodes
      */
-    public DownLoadRequest setPreCache(int preCache) {
-        this.preCache = preCache;
+    public DownLoadRequest setServiceType(int serviceType) {
+        this.serviceType = serviceType;
         return this;
     }
 
@@ -65,7 +65,7 @@ public class DownLoadRequest extends RequestBase<DrawableResponseListener> {
             return;
         }
         if (buildCall().getDiskCache().get(new ImageURL(url)) != null) {
-            netRequestPosExecute();
+            netRequestPostExecute();
             return;
         }
         super.netRequestPreExecute();
@@ -80,7 +80,7 @@ public class DownLoadRequest extends RequestBase<DrawableResponseListener> {
     }
 
     @Override
-    protected void netRequestPosExecute() {
+    protected void netRequestPostExecute() {
         final RequestCall call = buildCall();
         final boolean fromCache = call.getDiskCache().get(new ImageURL(url)) != null;
         call.execute(new StringCallback(true) {
@@ -90,7 +90,7 @@ public class DownLoadRequest extends RequestBase<DrawableResponseListener> {
                 AthenaTracker.trackImageDownload(adsDTO, fromCache ? 2 : 1, 2, "", imageType);
                 DrawableResponseListener listener = mListener;
                 if (listener != null) {
-                    listener.onServerRequestSuccess(preCache, statusCode, body, file != null ? file.getAbsolutePath() : null);
+                    listener.onServerRequestSuccess(serviceType, statusCode, body, file != null ? file.getAbsolutePath() : null);
                 }
             }
 

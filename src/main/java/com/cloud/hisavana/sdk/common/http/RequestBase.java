@@ -9,7 +9,7 @@ public abstract class RequestBase<T extends ResponseBaseListener> {
     /**
      * 15 seconds, in milliseconds.
      */
-    protected final int TIMEOUT_IN_MILLIONS = 1000 * 15;
+    protected final int TIMEOUT_IN_MILLIS = 1000 * 15;
     protected T mListener = null;
 
     /**
@@ -29,8 +29,8 @@ public abstract class RequestBase<T extends ResponseBaseListener> {
             }
             return;
         }
-        this.netRequestPosExecute();
+        this.netRequestPostExecute();
     }
 
-    protected abstract void netRequestPosExecute();
+    protected abstract void netRequestPostExecute();
 }

@@ -54,7 +54,7 @@ public final class ImageDownloadHelper {
      */
     private static void load(String url, int serviceType, final ImageView view, AdsDTO adsDTO, int imageType, final ImageListener listener) {
         new DownLoadRequest()
-                .setPreCache(serviceType)
+                .setServiceType(serviceType)
                 .setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int httpCode, byte[] responseBody, AdImage image) {

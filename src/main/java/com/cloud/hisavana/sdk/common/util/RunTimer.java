@@ -5,12 +5,12 @@ import android.os.Looper;
 
 /**
  * A one-shot timeout on the main thread: runTimerTask starts it, resetTimerTask cancels it, and
- * when the schedule time passes first the callback's isTimeOut runs on the main thread.
+ * when the schedule time passes first the callback's onTimeOut runs on the main thread.
  */
 public class RunTimer {
 
     public interface TimeOutCallback {
-        void isTimeOut();
+        void onTimeOut();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -21,7 +21,7 @@ public class RunTimer {
         @Override
         public void run() {
             if (timeOutCallback != null) {
-                timeOutCallback.isTimeOut();
+                timeOutCallback.onTimeOut();
             }
         }
     };

@@ -327,7 +327,7 @@ public abstract class BaseAd {
     private RunTimer.TimeOutCallback timeOutCallback = new RunTimer.TimeOutCallback() {
 
         @Override
-        public void isTimeOut() {
+        public void onTimeOut() {
             if (callback != null) {
                 callback.onTimeOut();
             }

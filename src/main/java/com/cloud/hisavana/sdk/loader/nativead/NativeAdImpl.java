@@ -127,7 +127,7 @@ public class NativeAdImpl extends BaseAd {
     private void download(final TaNativeInfo info, final int imageType, final Runnable done) {
         AdsDTO ad = info.getAdsDTO();
         new DownLoadRequest()
-                .setPreCache(1)
+                .setServiceType(1)
                 .setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int httpCode, byte[] responseBody, AdImage image) {

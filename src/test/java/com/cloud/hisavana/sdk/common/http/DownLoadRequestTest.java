@@ -74,7 +74,7 @@ public class DownLoadRequestTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from them
         final TaErrorCode[] error = {null};
         new DownLoadRequest()
-                .setPreCache(1)
+                .setServiceType(1)
                 .setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int httpCode, byte[] responseBody, AdImage image) {
