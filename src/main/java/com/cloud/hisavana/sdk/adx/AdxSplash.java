@@ -89,10 +89,10 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
      */
     public AdsDTO getSplashItem(String placementId) {
         AdsDTO adItem = null;
-        String string = KeyValueStore.getInstance().getString(placementId, null);
-        if (!TextUtils.isEmpty(string)) {
+        String json = KeyValueStore.getInstance().getString(placementId, null);
+        if (!TextUtils.isEmpty(json)) {
             try {
-                DiskAdBean diskAdBean = GsonUtil.fromJson(string, DiskAdBean.class);
+                DiskAdBean diskAdBean = GsonUtil.fromJson(json, DiskAdBean.class);
 
                 if (diskAdBean == null || diskAdBean.getList() == null || diskAdBean.getList().size() == 0) {
                     return null;
@@ -100,10 +100,10 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
 
                 List<AdsDTO> adBeans = diskAdBean.getList();
                 List<AdsDTO> newAds = new ArrayList<>();
-                for (AdsDTO ob : adBeans) {
-                    if (ob != null && isAdValid(ob)) {
-                        AdLogUtil.Log().d("ssp_splash", "*----> AdxSplash - getSplashItem() - ad in splash pool, ad id=" + ob.getId());
-                        newAds.add(ob);
+                for (AdsDTO ad : adBeans) {
+                    if (ad != null && isAdValid(ad)) {
+                        AdLogUtil.Log().d("ssp_splash", "*----> AdxSplash - getSplashItem() - ad in splash pool, ad id=" + ad.getId());
+                        newAds.add(ad);
                     }
                 }
                 // Set before any early return, so the count holds even when null is returned.
@@ -148,12 +148,12 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
                 try {
                     DiskAdBean diskAdBean = new DiskAdBean();
                     if (isNewData) {
-                        String string = KeyValueStore.getInstance().getString(placementId, null);
-                        if (!TextUtils.isEmpty(string)) {
+                        String json = KeyValueStore.getInstance().getString(placementId, null);
+                        if (!TextUtils.isEmpty(json)) {
                             try {
                                 // If the stored JSON cannot be read, including a null bean, the
                                 // inner catch keeps only the new ads.
-                                DiskAdBean cachedBean = GsonUtil.fromJson(string, DiskAdBean.class);
+                                DiskAdBean cachedBean = GsonUtil.fromJson(json, DiskAdBean.class);
                                 List<AdsDTO> adBeans = cachedBean.getList();
                                 if (adBeans != null) {
                                     AdLogUtil.Log().d("ssp_splash", "*----> cacheSplashList - data cache before - ad in splash pool list=" + adBeans.size());

@@ -304,13 +304,13 @@ public class BannerAd extends BaseAd {
         }
 
         //4.加载ADChoices
-        ImageView flAdChoices = adView.findViewById(R.id.ivAdChoices);
-        if (null != flAdChoices) {
-            ImageDownloadHelper.loadImageView(adBean.getAdChoiceImageUrl(), flAdChoices, adBean,
+        ImageView ivAdChoices = adView.findViewById(R.id.ivAdChoices);
+        if (null != ivAdChoices) {
+            ImageDownloadHelper.loadImageView(adBean.getAdChoiceImageUrl(), ivAdChoices, adBean,
                     3, null);
         }
 
-        flAdChoices.setOnClickListener(new ChoicesClickListener());
+        ivAdChoices.setOnClickListener(new ChoicesClickListener());
         container.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (null != container.getBackground()) {
             // Alpha 0 hides the container's background while keeping the drawable itself.

@@ -29,15 +29,15 @@ import java.util.List;
  * owning BannerAd.
  */
 public class BannerRender {
-    private BannerAd bannerView;
+    private BannerAd bannerAd;
     /**
      * ad data
      */
     private AdsDTO adsDto = null;
     private WebView webView;
 
-    public BannerRender(BannerAd bannerView) {
-        this.bannerView = bannerView;
+    public BannerRender(BannerAd bannerAd) {
+        this.bannerAd = bannerAd;
     }
 
     /**
@@ -62,7 +62,7 @@ public class BannerRender {
     public void render() {
         // A null ad bean does nothing. An empty adm selects the image path, and any other adm is
         // rendered as HTML.
-        adsDto = bannerView.getAdBean();
+        adsDto = bannerAd.getAdBean();
 
         if (adsDto != null) {
             if (TextUtils.isEmpty(adsDto.getAdm())) {
@@ -130,7 +130,7 @@ public class BannerRender {
                     @Override
                     public void onRequestSuccess(int statusCode, byte[] data, AdImage adMedia) {
                         AdLogUtil.Log().d("ssp", "bind drawable to imageView success");
-                        bannerView.renderNativeBanner(adMedia);
+                        bannerAd.renderNativeBanner(adMedia);
                     }
 
                     @Override
@@ -152,7 +152,7 @@ public class BannerRender {
         // No web view exists if loadAdm returned early, hit an unsupported scale, or the view was
         // released, and then nothing is attached.
         if (webView != null) {
-            bannerView.attachWebBanner(webView);
+            bannerAd.attachWebBanner(webView);
         }
     }
 
@@ -174,15 +174,15 @@ public class BannerRender {
                     new ImageDownloadHelper.ImageListener() {
                         @Override
                         public void onImagesCached(byte[] data) {
-                            if (bannerView.getAdListener() != null) {
-                                bannerView.getAdListener().onAdLoaded();
+                            if (bannerAd.getAdListener() != null) {
+                                bannerAd.getAdListener().onAdLoaded();
                             }
                         }
 
                         @Override
                         public void onImagesFailedToCache(TaErrorCode errorCode) {
-                            if (bannerView.getAdListener() != null) {
-                                bannerView.getAdListener().onError(errorCode);
+                            if (bannerAd.getAdListener() != null) {
+                                bannerAd.getAdListener().onError(errorCode);
                             }
                         }
                     });
@@ -210,13 +210,13 @@ public class BannerRender {
 
         if (TextUtils.isEmpty(adm)) {
             AdLogUtil.Log().e("ssp", "BannerGemini getAdmView,adm is null");
-            bannerView.getAdListener().onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
+            bannerAd.getAdListener().onError(TaErrorCode.RESPONSE_AD_IS_EMPTY);
             return;
         }
 
         List<String> scales = adsDto.getScales();
         if (scales == null || scales.size() == 0) {
-            bannerView.getAdListener().onError(TaErrorCode.ADM_SCALE_NOT_FIT);
+            bannerAd.getAdListener().onError(TaErrorCode.ADM_SCALE_NOT_FIT);
             return;
         }
 
@@ -254,7 +254,7 @@ public class BannerRender {
                         }
                     }
                     public void onPageFinished(WebView view, String url) {
-                        if (bannerView.getAdListener() != null) {
+                        if (bannerAd.getAdListener() != null) {
                             // Only a page at progress 100 reports a result, so onPageFinished
                             // calls made before the load completes are ignored.
                             if (view != null && view.getProgress() == 100) {
@@ -262,11 +262,11 @@ public class BannerRender {
                                     AdLogUtil.Log().d("ssp", "BannerGemini onPageFinished,isRequestFailed is true");
                                     // Failure and success each notify the listener and the
                                     // tracker, with a different status argument for each.
-                                    bannerView.getAdListener().onError(new TaErrorCode(9013, "download resource error"));
+                                    bannerAd.getAdListener().onError(new TaErrorCode(9013, "download resource error"));
                                     AthenaTracker.trackImageDownload(adsDto, 1, 3, "", 2);
                                 } else {
                                     AdLogUtil.Log().d("ssp", "BannerGemini onPageFinished,isRequestFailed is false");
-                                    bannerView.getAdListener().onAdLoaded();
+                                    bannerAd.getAdListener().onAdLoaded();
                                     AthenaTracker.trackImageDownload(adsDto, 1, 2, "", 2);
                                 }
                             }
@@ -304,7 +304,7 @@ public class BannerRender {
                 AthenaTracker.trackImageDownload(adsDto, 1, 1, "", 2);
                 break;
             default:
-                bannerView.getAdListener().onError(TaErrorCode.ADM_SCALE_NOT_FIT);
+                bannerAd.getAdListener().onError(TaErrorCode.ADM_SCALE_NOT_FIT);
                 AdLogUtil.Log().e("ssp", "BannerGemini adm scale is not fit");
 
         }

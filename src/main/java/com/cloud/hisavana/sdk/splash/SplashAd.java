@@ -63,11 +63,11 @@ public class SplashAd {
      */
     public static boolean allowJump2Ad = true;
     protected boolean mADClicked;
-    protected TaRequest mAdListener = new TaRequest.TaRequestBuild().build();
+    protected TaRequest mRequest = new TaRequest.TaRequestBuild().build();
     private SplashViewWrapper mRenderer = null;
     private int currentAdId = 0;
     private boolean isDefaultAd = false;
-    private int mReplaceType;
+    private int mRequestType;
     private String mRid;
     public String sdkVersion;
     private boolean offlineAd = false;
@@ -112,9 +112,9 @@ public class SplashAd {
         @Override
         public void onAdLoaded() {
             adLoaded = true;
-            if (mAdListener != null && mAdListener.getListener() != null) {
+            if (mRequest != null && mRequest.getListener() != null) {
                 AdLogUtil.Log().d("ssp_splash", "onAdLoaded");
-                mAdListener.getListener().onAdLoaded();
+                mRequest.getListener().onAdLoaded();
             }
         }
 
@@ -124,9 +124,9 @@ public class SplashAd {
             if (null != adBeans && adBeans.size() > 0) {
                 mAdBean = adBeans.get(0);
                 if (null == mAdBean) {
-                    if (mAdListener != null && mAdListener.getListener() != null) {
+                    if (mRequest != null && mRequest.getListener() != null) {
                         AdLogUtil.Log().d("ssp_splash", "onError,AdBean is null");
-                        mAdListener.getListener().onError(new TaErrorCode(10002, "AdBean is empty"));
+                        mRequest.getListener().onError(new TaErrorCode(10002, "AdBean is empty"));
                     }
                     return;
                 }
@@ -144,8 +144,8 @@ public class SplashAd {
             }
             AdLogUtil.Log().d("ssp_splash", "*----> onAdShow id currentAdId=" + currentAdId);
 
-            if (mAdListener != null && mAdListener.getListener() != null) {
-                mAdListener.getListener().onAdShow();
+            if (mRequest != null && mRequest.getListener() != null) {
+                mRequest.getListener().onAdShow();
             }
             if (mAdBean != null && mAdBean.isOffLineAd()) {
                 OffLineManager.getInstance().updateShowCount(mAdBean);
@@ -192,9 +192,9 @@ public class SplashAd {
         public void onError(TaErrorCode adError) {
             // Clears the container immediately, before the caller hears of the error.
             fadeOutAndRemove(0);
-            if (mAdListener != null && mAdListener.getListener() != null) {
+            if (mRequest != null && mRequest.getListener() != null) {
                 AdLogUtil.Log().d("ssp_splash", "onError");
-                mAdListener.getListener().onError(adError);
+                mRequest.getListener().onError(adError);
             }
         }
 
@@ -206,15 +206,15 @@ public class SplashAd {
         }
 
         @Override
-        public void onAdClicked(DownUpPointBean clickTime) {
+        public void onAdClicked(DownUpPointBean pointBean) {
             // The ad is opened only while allowJump2Ad is true. mADClicked is set only when the click
             // was handled. It later stops the countdown from reporting onTimeEnd.
-            boolean isSuccess = allowJump2Ad && mSplashAdLoader.handleClick(mContainer.getContext(), mAdBean, clickTime);
+            boolean isSuccess = allowJump2Ad && mSplashAdLoader.handleClick(mContainer.getContext(), mAdBean, pointBean);
             if (isSuccess) {
                 mADClicked = true;
-                if (mAdListener != null && mAdListener.getListener() != null) {
+                if (mRequest != null && mRequest.getListener() != null) {
                     AdLogUtil.Log().d("ssp_splash", "onAdClicked");
-                    mAdListener.getListener().onAdClicked(clickTime);
+                    mRequest.getListener().onAdClicked(pointBean);
                 }
             } else {
                 AdLogUtil.Log().d("ssp_splash", "splash is not skip// dpl="
@@ -266,15 +266,15 @@ public class SplashAd {
 
         // The result is read later by SplashRequestCallback to decide whether a network response
         // is delivered or only cached.
-        isLoadAd = mSplashAdLoader.loadAd(mRid, mReplaceType);
+        isLoadAd = mSplashAdLoader.loadAd(mRid, mRequestType);
 
         AdLogUtil.Log().d("ssp_splash", "*----> loadAdInternal - from splash pool，isLoadAd = " + isLoadAd);
 
         // A default ad comes only from the pool and never triggers a network request; an empty
         // pool ends with error 100.
         if (isDefaultAd) {
-            if (mAdListener != null && mAdListener.getListener() != null && !isLoadAd) {
-                mAdListener.getListener().onError(new TaErrorCode(100, "load splash default ad error"));
+            if (mRequest != null && mRequest.getListener() != null && !isLoadAd) {
+                mRequest.getListener().onError(new TaErrorCode(100, "load splash default ad error"));
                 AdLogUtil.Log().w("ssp_splash", "*----> loadAdInternal - end load default splash ad");
             }
             return;
@@ -293,9 +293,9 @@ public class SplashAd {
             imp.requestTs = System.currentTimeMillis();
             imp.pmid = mPlacementId;
             imp.defaultAd = false;
-            imp.requestType = mReplaceType;
+            imp.requestType = mRequestType;
             SplashRequestCallback splashRequestCallback = new SplashRequestCallback(imp, mInternalListener);
-            AdxSplash.SplashCache.requestSplashAd(mPlacementId, splashRequestCallback, mRid, mReplaceType);
+            AdxSplash.SplashCache.requestSplashAd(mPlacementId, splashRequestCallback, mRid, mRequestType);
         }
     }
 
@@ -305,27 +305,27 @@ public class SplashAd {
     }
 
     public void setRequestType(int type) {
-        this.mReplaceType = type;
+        this.mRequestType = type;
     }
 
-    public void setDefaultAd(boolean b) {
-        isDefaultAd = b;
-        mSplashAdLoader.setDefaultAd(b);
+    public void setDefaultAd(boolean defaultAd) {
+        isDefaultAd = defaultAd;
+        mSplashAdLoader.setDefaultAd(defaultAd);
     }
 
     public void setAllowJump(boolean flag) {
         allowJump2Ad = flag;
     }
 
-    public void setRequest(@NonNull TaRequest listener) {
-        mAdListener = listener;
+    public void setRequest(@NonNull TaRequest request) {
+        mRequest = request;
     }
 
     /**
      * Replaces the request, keeping its schedule time.
      */
     public void setListener(com.cloud.hisavana.sdk.api.listener.AdListener listener) {
-        mAdListener = new TaRequest.TaRequestBuild().setListener(listener).setScheduleTime(mAdListener.getScheduleTime()).build();
+        mRequest = new TaRequest.TaRequestBuild().setListener(listener).setScheduleTime(mRequest.getScheduleTime()).build();
     }
 
     public boolean isOfflineAd() {
@@ -359,7 +359,7 @@ public class SplashAd {
      * Shows the ads of a bid answer: stamped like a network response, with no request.
      */
     public void loadAd(BidInfo bidInfo) {
-        BaseAd.serveBidAds(bidInfo, mPlacementId, 4, mReplaceType, mInternalListener);
+        BaseAd.serveBidAds(bidInfo, mPlacementId, 4, mRequestType, mInternalListener);
     }
 
     public int getFillAdType() {
@@ -508,9 +508,9 @@ public class SplashAd {
      * remove Splash
      */
     private void fadeOutAndRemove(long duration) {
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-        localAlphaAnimation.setDuration(duration);
-        localAlphaAnimation.start();
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+        fadeOut.setDuration(duration);
+        fadeOut.start();
         // Views are removed only after duration ms. A duration of 0 posts the removal to the next
         // pass of the message loop.
         mContainer.postDelayed(new Runnable() {
@@ -613,12 +613,12 @@ public class SplashAd {
                 if (cachedCount.get() > 0) {
                     AdLogUtil.Log().d("ssp_splash", "doAdResponse() - At least one succeeded imageList=" + cachedCount.get());
                     List<AdsDTO> rst = new ArrayList<>();
-                    for (AdsDTO Ad : adBeans) {
-                        if (null != Ad && Ad.getImageIsDownload()) {
-                            rst.add(Ad);
+                    for (AdsDTO ad : adBeans) {
+                        if (null != ad && ad.getImageIsDownload()) {
+                            rst.add(ad);
                         }
                     }
-                    Boolean isCacheSuccess = AdxSplash.SplashCache.cacheSplashList(adxImpBean.pmid, rst, true);
+                    boolean isCacheSuccess = AdxSplash.SplashCache.cacheSplashList(adxImpBean.pmid, rst, true);
                     // When the pool already supplied an ad, the network result is only stored in
                     // the pool and not shown.
                     if (isCacheSuccess && !isLoadAd) {

@@ -145,7 +145,7 @@ public class TAdActivity extends Activity {
             }
 
             @Override
-            public void onImagesFailedToCache(TaErrorCode errorMsg) {
+            public void onImagesFailedToCache(TaErrorCode errorCode) {
 
             }
         });

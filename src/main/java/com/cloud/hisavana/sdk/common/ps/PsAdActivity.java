@@ -129,9 +129,9 @@ public class PsAdActivity extends Activity {
         });
 
         GpLinkAdapter gpLinkRecyclerAdapter = new GpLinkAdapter(this, gpLinkList);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView_gplink.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager gpLinkLayoutManager = new LinearLayoutManager(this);
+        gpLinkLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView_gplink.setLayoutManager(gpLinkLayoutManager);
         recyclerView_gplink.addItemDecoration(new ItemSpaceDecoration());
         recyclerView_gplink.setAdapter(gpLinkRecyclerAdapter);
 
@@ -143,9 +143,9 @@ public class PsAdActivity extends Activity {
         } else if (psLinkList.size() == 3) {
             recycler_recommend.setLayoutManager(new GridLayoutManager(this, 3));
         } else {
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-            linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-            recycler_recommend.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(this);
+            recommendLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            recycler_recommend.setLayoutManager(recommendLayoutManager);
         }
         recycler_recommend.addItemDecoration(new ItemSpaceDecoration());
         psLinkRecyclerAdapter.setOnItemClickListener(new PsLinkAdapter.OnItemClickListener() {
