@@ -245,13 +245,11 @@ public class AdxSplash extends AdxBaseAd implements SplashAdapter {
 
                                 if (bridgeListener != null) {
                                     if (response != null) {
-                                        TaErrorCode error = new TaErrorCode(response.getCode().intValue(), response.getMessage());
-                                        bridgeListener.onError(error);
+                                        bridgeListener.onError(new TaErrorCode(response.getCode().intValue(), response.getMessage()));
                                     } else {
                                         // 10001 is the same code the base loader uses for a null
                                         // response.
-                                        TaErrorCode error = new TaErrorCode(10001, "response is null");
-                                        bridgeListener.onError(error);
+                                        bridgeListener.onError(new TaErrorCode(10001, "response is null"));
                                     }
                                 }
 

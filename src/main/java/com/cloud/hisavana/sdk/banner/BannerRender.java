@@ -247,8 +247,7 @@ public class BannerRender {
                                 adsDto.setShowTrackingUrls(new ArrayList<String>());
                             }
                             adsDto.getShowTrackingUrls().add(url);
-                            WebResourceResponse webResourceResponse = new WebResourceResponse("text/html","utf-8", new ByteArrayInputStream("".getBytes()));
-                            return webResourceResponse;
+                            return new WebResourceResponse("text/html","utf-8", new ByteArrayInputStream("".getBytes()));
                         } else {
                             return super.shouldInterceptRequest(webView, url);
                         }

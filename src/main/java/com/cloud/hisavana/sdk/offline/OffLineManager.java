@@ -614,8 +614,7 @@ public class OffLineManager {
             showCountLimit = AdxPreferencesHelper.getInstance().getInt("off_line_show_count_limit");
         }
 
-        int count = 0;
-        count = adsDTOs.size();
+        int count = adsDTOs.size();
 
         AdsDTO resultAd = null;
         // Serves the first available ad in list order. updateShowCount moves shown ads to the end,

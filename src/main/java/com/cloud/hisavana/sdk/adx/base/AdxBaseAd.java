@@ -21,7 +21,6 @@ import com.cloud.hisavana.sdk.config.AdxServerConfig;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdResponseBody;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
-import com.cloud.hisavana.sdk.data.bean.response.NativeBean;
 import com.transsion.core.CoreUtil;
 import com.transsion.core.utils.ScreenUtil;
 
@@ -169,7 +168,7 @@ public abstract class AdxBaseAd implements AdLoader {
                                     if (adBean.getCodeSeatType() == 1 &&
                                             (adBean.getNativeObject() == null || adBean.getNativeObject().getMainImages() == null
                                                     || adBean.getNativeObject().getMainImages().size() == 0
-                                                    || TextUtils.isEmpty(((NativeBean.MainImagesDTO) adBean.getNativeObject().getMainImages().get(0)).getUrl()))) {
+                                                    || TextUtils.isEmpty(adBean.getNativeObject().getMainImages().get(0).getUrl()))) {
                                         AdLogUtil.Log().d("ssp_load", "Native ad's image is empty,remove from list");
                                         it.remove();
                                         continue;

@@ -152,9 +152,8 @@ public class TAdActivity extends Activity {
         adChoicesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent adchoicesIntent = new Intent();
                 //broadcast adchoice action
-                TAdActivity.this.broadcastAction(Constants.ACTION_INTERSTITIAL_ADCHOICE_CLICK, adchoicesIntent);
+                TAdActivity.this.broadcastAction(Constants.ACTION_INTERSTITIAL_ADCHOICE_CLICK, new Intent());
                 //adchoice click tracker
                 AdClickTracker.handleClick(CoreUtil.getContext(), interstitialBean.adChoiceClickUrl);
             }
@@ -163,9 +162,8 @@ public class TAdActivity extends Activity {
 
     private void sendShowBroadcast() {
         AdLogUtil.LOG.d("track = onAdShow");
-        Intent current = new Intent();
         //broadcast show action
-        this.broadcastAction(Constants.ACTION_INTERSTITIAL_SHOW, current);
+        this.broadcastAction(Constants.ACTION_INTERSTITIAL_SHOW, new Intent());
     }
 
     private void sendErrorBroadcast(int errorCode, String msg) {

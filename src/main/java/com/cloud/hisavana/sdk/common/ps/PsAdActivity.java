@@ -86,10 +86,10 @@ public class PsAdActivity extends Activity {
     }
 
     private void setupViews() {
-        TranCircleImageView ivIcon = (TranCircleImageView) findViewById(R.id.ivIcon);
-        ImageView ivCancel = (ImageView) findViewById(R.id.ivCancel);
-        TextView tvName = (TextView) findViewById(R.id.tvName);
-        TextView tvBtn = (TextView) findViewById(R.id.tvBtn);
+        TranCircleImageView ivIcon = findViewById(R.id.ivIcon);
+        ImageView ivCancel = findViewById(R.id.ivCancel);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView tvBtn = findViewById(R.id.tvBtn);
         RecyclerView recyclerView_gplink = findViewById(R.id.recycler);
         RecyclerView recycler_recommend = findViewById(R.id.recycler_recommend);
 
@@ -166,9 +166,8 @@ public class PsAdActivity extends Activity {
      */
     private void openDeepLink(String linkUrl) {
         Intent intent = new Intent();
-        Uri content_uri = Uri.parse(linkUrl);
-        intent.setData(content_uri);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setData(Uri.parse(linkUrl));
+        intent.setAction(Intent.ACTION_VIEW);
         // NEW_TASK lets the target app open in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -53,8 +53,7 @@ public class PlatformAdLoader extends BaseAd {
 
     public boolean isAdValid() {
         //合法性
-        boolean isAdValid = AdsConfig.isAdValid(adBean);
-        return isAdValid;
+        return AdsConfig.isAdValid(adBean);
     }
 
     public double getFirstPrice() {
