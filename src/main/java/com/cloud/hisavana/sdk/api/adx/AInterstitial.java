@@ -76,7 +76,6 @@ public class AInterstitial {
      * @param pRid adx服务器返回Id
      */
     public void loadAd(String pRid) {
-        // pRid is passed through unchanged to the loader's requestAd.
         interstitialAd.requestAd(pRid);
     }
 

@@ -75,7 +75,6 @@ public final class SspAd {
         // The config is stored before the setup below, which reads SspAd.config.
         SspAd.config = config;
 
-        // The return value is ignored.
         DeviceUtil.getGAId();
 
         AthenaAnalytics.init(CoreUtil.getContext(), "SSP", 2411, SspAd.config.debug, false);

@@ -65,7 +65,6 @@ public class TInnerBannerView extends TBannerView {
      */
     @Override
     public double getBidPrice() {
-        // Calls the same method as the parent, so overriding changes no behavior.
         return adImpl.getPrice();
     }
 
@@ -75,7 +74,6 @@ public class TInnerBannerView extends TBannerView {
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
-        // Same call as the parent; behavior is unchanged.
         adImpl.setOfflineAd(mIsOfflineAd);
     }
 

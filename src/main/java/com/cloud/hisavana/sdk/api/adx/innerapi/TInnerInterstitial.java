@@ -21,9 +21,6 @@ public class TInnerInterstitial extends TInterstitial {
         adImpl.setRequestType(requestType);
     }
 
-    /**
-     * Same call as the parent, so the override keeps its behavior.
-     */
     @Override
     public double getBidPrice() {
         return adImpl.getFirstPrice();

@@ -71,7 +71,6 @@ public class TInnerSplashView extends TSplashView {
 
     @Override
     public void setOfflineAd(boolean mIsOfflineAd) {
-        // Same call as the parent, so the override keeps its behavior.
         adImpl.setOfflineAd(mIsOfflineAd);
     }
 
@@ -90,7 +89,6 @@ public class TInnerSplashView extends TSplashView {
      * @param isOpenDpl 是否允许跳出
      */
     public void setAllowSkipOut(boolean isOpenDpl) {
-        // The isOpenDpl flag is forwarded unchanged as the allow-skip-out setting.
         adImpl.setAllowJump(isOpenDpl);
     }
 }
