@@ -56,9 +56,8 @@ public abstract class AdxBaseAd implements AdLoader {
      *
      * @param size int
      */
-    protected void setAdCount(int size) throws IndexOutOfBoundsException {
-        // Out-of-range values are clamped, not rejected. For example, 0 becomes 1 and 8 becomes 5;
-        // nothing here throws.
+    protected void setAdCount(int size) {
+        // Out-of-range values are clamped, not rejected. For example, 0 becomes 1 and 8 becomes 5.
         if (size > 5) {
             this.adCount = 5;
         } else if (size < 1) {
@@ -124,7 +123,7 @@ public abstract class AdxBaseAd implements AdLoader {
                         ServicesTimeUtil.saveServicesTime(response);
 
                         if (response != null && response.getCode() == 0) {
-                            AdLogUtil.Log().d("ssp_load", "start load ad... \n -1-> impBean = " + impBean.toString() + "" +
+                            AdLogUtil.Log().d("ssp_load", "start load ad... \n -1-> impBean = " + impBean.toString() +
                                     " \n -2-> got data from net, response is : " + response.toString());
                             if (response.getData() != null && response.getData().getAds() != null && response.getData().getAds().size() > 0) {
                                 // adList is the response's own list, so the filtering below
