@@ -62,7 +62,6 @@ public class AInterstitial {
     }
 
     public String getDefaultAdRequestId() {
-        // The default ad request id is the loader's getRid value.
         return interstitialAd.getRid();
     }
 
